@@ -1,0 +1,4 @@
+package com.fast.fastest.all.video.downloader;
+
+public final class BuildConfig {
+}
