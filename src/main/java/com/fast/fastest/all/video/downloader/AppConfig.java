@@ -23,6 +23,8 @@ public class AppConfig {
         }
     }
 
+    public static void log(String message) { logInfo(message); }
+
     public static void logWithTag(String TAG,String message) {
 
         if (loggingEnabled) {

@@ -13,7 +13,7 @@ class SearchEngineClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // The index is saved before mapping, including 0 and indices with no case.
-        web.preferences.setSearchChoice(which);
+        web.preferences.setSearch(which);
         switch (which) {
             case 0:
                 // Index 0 opens the custom URL dialog instead of setting pendingUrl.

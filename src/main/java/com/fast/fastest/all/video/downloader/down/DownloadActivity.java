@@ -87,13 +87,13 @@ public class DownloadActivity extends Base implements DownloadsAdapter.ItemClick
                     String mime_type;
 
                     if (Util.getAudioExtensions().contains(src_ext)) {
-                        mime_type = "audio/" + src_ext;
+                        mime_type = "audio/" + src_ext.substring(1);
                     } else if (Util.getVideoExtensions().contains(src_ext)) {
-                        mime_type = "video/" + src_ext;
+                        mime_type = "video/" + src_ext.substring(1);
                     } else if (Util.getImageExtensions().contains(src_ext)) {
-                        mime_type = "image/" + src_ext;
+                        mime_type = "image/" + src_ext.substring(1);
                     } else {
-                        mime_type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(src_ext.toLowerCase());
+                        mime_type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(src_ext.replace(".", ""));
                     }
                     openFile(file, mime_type);
                 } else {
@@ -145,7 +145,7 @@ public class DownloadActivity extends Base implements DownloadsAdapter.ItemClick
 
                 // The menu title is the item name. Each choice runs only when its number is absent
                 // from allowedActions.
-                new BottomSheet.Builder(this).a(selectedItem.getName()).a(R.menu.down_item).a(new DialogInterface.OnClickListener() {
+                new BottomSheet.Builder(this).title(selectedItem.getName()).sheet(R.menu.down_item).listener(new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         switch (which) {
@@ -169,6 +169,9 @@ public class DownloadActivity extends Base implements DownloadsAdapter.ItemClick
                                     togglePauseResume(selectedItem);
                                 }
                                 break;
+                            case R.id.rename:
+                                if (complete.equals(selectedItem.getStatus())) RenameDialog.show(DownloadActivity.this, selectedItem);
+                                break;
                             case R.id.redown:
 
 
@@ -187,7 +190,7 @@ public class DownloadActivity extends Base implements DownloadsAdapter.ItemClick
                                 break;
                         }
                     }
-                }).a();
+                }).show();
             }
         }
     }
@@ -368,7 +371,7 @@ public class DownloadActivity extends Base implements DownloadsAdapter.ItemClick
      */
     protected void togglePauseResume(DownloadItem item) {
         String item_status;
-        int item_id;
+        long item_id;
 
 
         item_id = item.getId();
@@ -682,7 +685,7 @@ public class DownloadActivity extends Base implements DownloadsAdapter.ItemClick
                         AppConfig.log("remove waiting called");
 
                         itemList.clear();
-                        ArrayList<DownloadItem> ditems = JsonHelper.readDownloadItems();
+                        ArrayList<DownloadItem> ditems = JsonHelper.getDownloads();
 
                         for (DownloadItem ditem : ditems) {
                             if (ditem.getStatus() != null && !itemList.contains(ditem)) {
@@ -752,7 +755,7 @@ public class DownloadActivity extends Base implements DownloadsAdapter.ItemClick
     public void refreshList() {
 
         if (isResumed) {
-            ArrayList<DownloadItem> ditems = JsonHelper.readDownloadItems();
+            ArrayList<DownloadItem> ditems = JsonHelper.getDownloads();
 
             for (DownloadItem ditem : ditems) {
                 String item_status = ditem.getStatus();

@@ -986,7 +986,7 @@ public class AppWebView {
 
     @SuppressLint({"NewApi", "SetJavaScriptEnabled"})
     public synchronized void applySettings(Context context) {
-        prefs = PreferenceManager.getInstance();
+        prefs = PreferenceManager.get();
         homeUrl = prefs.getHomePage();
         if (webSettings == null) {
             if (webView != null) {
@@ -1086,7 +1086,7 @@ public class AppWebView {
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView,
-                    !prefs.isThirdParty());
+                    !prefs.isThirdPartyEnabled());
         } // End if Lollipop
     }
 
@@ -1305,7 +1305,7 @@ public class AppWebView {
     public static void fetchVideos(final String url) {
         if (Util.isNetworkAvailable(App.appContext) && !url.startsWith("file:///")) {
             AppConfig.logInfo("Fetching url " + url);
-            Observable.a(new Observable.OnSubscribe<ArrayList<Item>>() {
+            Observable.create(new Observable.OnSubscribe<ArrayList<Item>>() {
                 @Override
                 public void call(Subscriber<? super ArrayList<Item>> subscriber) {
                     try {
@@ -1317,9 +1317,9 @@ public class AppWebView {
                     }
                 }
             })
-                    .b(Schedulers.c())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new Action1<ArrayList<Item>>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<ArrayList<Item>>() {
                         @Override
                         public void call(ArrayList<Item> items) {
                             if (items.size() > 0) {
@@ -1339,7 +1339,7 @@ public class AppWebView {
 
     public static void parseHtmlVideos(final String htmlCode) {
         if (!htmlCode.startsWith("file:///")) {
-            Observable.a(new Observable.OnSubscribe<ArrayList<Item>>() {
+            Observable.create(new Observable.OnSubscribe<ArrayList<Item>>() {
                 @Override
                 public void call(Subscriber<? super ArrayList<Item>> subscriber) {
                     try {
@@ -1350,9 +1350,9 @@ public class AppWebView {
                     }
                 }
             })
-                    .b(Schedulers.c())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new Action1<ArrayList<Item>>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<ArrayList<Item>>() {
                         @Override
                         public void call(ArrayList<Item> items) {
                             if (items.size() > 0) {
