@@ -20,6 +20,12 @@ public class AdView extends View {
         this.adListener = adListener;
     }
 
+    // An empty ad takes no room.
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(0, 0);
+    }
+
     public void destroy() {
         adListener = null;
     }

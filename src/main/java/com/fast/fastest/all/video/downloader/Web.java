@@ -94,6 +94,11 @@ public class Web extends DownloadActivity implements WebController, View.OnClick
         setContentView(R.layout.activity_web);
         ButterKnife.bind(this);
         setUpDrawer(this);
+        // Base's drawer toggle would replace the DrawerArrowDrawable that Base set on the toolbar.
+        Base base = this;
+        base.drawerToggle.setHomeAsUpIndicator(toolbar.getNavigationIcon());
+        base.drawerToggle.setDrawerIndicatorEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         initViews();
         preferences = PreferenceManager.get();
 
