@@ -23,7 +23,9 @@ public class AppConfig {
         }
     }
 
-    public static void log(String message) { logInfo(message); }
+    public static void log(String message) {
+        logInfo(message);
+    }
 
     public static void logWithTag(String TAG,String message) {
 
