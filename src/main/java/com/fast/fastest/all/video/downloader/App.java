@@ -259,6 +259,14 @@ public class App extends Application {
 
     }
 
+    // The last id queueDownload gave: items queued in the same millisecond still differ.
+    private static long lastQueuedId;
+
+    private static synchronized long newQueuedId() {
+        lastQueuedId = Math.max(System.currentTimeMillis(), lastQueuedId + 1);
+        return lastQueuedId;
+    }
+
     public static void queueDownload(String file_url, String fileName, long length) {
 
 
@@ -339,7 +347,7 @@ public class App extends Application {
 
                 String destination_file;
                 DownloadItem downloadItem = new DownloadItem();
-                downloadItem.setId(System.currentTimeMillis());
+                downloadItem.setId(newQueuedId());
                 downloadItem.setType(type);
                 downloadItem.setExtension(ext);
                 downloadItem.setFileName(fileName);
