@@ -409,15 +409,12 @@ public class Util {
     }
 
     /**
-     * Deletes the file's media store row: by the where clause of queryMediaStore, else by path.
+     * Deletes the file's media store row by the where clause of queryMediaStore; a null clause (no
+     * row found) has nothing to delete.
      */
     public static void removeFromMediaStore(Context context, File file, String where) {
-        Uri uri = MediaStore.Files.getContentUri("external");
         if (where != null) {
-            context.getContentResolver().delete(uri, where, null);
-        } else {
-            context.getContentResolver().delete(uri, MediaStore.Files.FileColumns.DATA + "=?",
-                    new String[]{file.getAbsolutePath()});
+            context.getContentResolver().delete(MediaStore.Files.getContentUri("external"), where, null);
         }
     }
 
