@@ -233,8 +233,8 @@ public class Web extends DownloadActivity implements WebController, View.OnClick
         showBrowser();
         container.setVisibility(View.GONE);
         download_relative.setVisibility(View.VISIBLE);
-        findViewById(R.id.empty).setVisibility(itemList.isEmpty() ? View.VISIBLE : View.GONE);
         refreshList();
+        findViewById(R.id.empty).setVisibility(itemList.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
     public void showBookmarks() {
