@@ -79,7 +79,7 @@ public class DownloadActivity extends Base implements DownloadsAdapter.ItemClick
                 if (selectedItem.getStatus().equals("STATUS_COMPLETED")) {
                     AppConfig.log("path " + selectedItem.getPath() + " filename " + selectedItem.getName() + selectedItem.getExtension());
                     File file = new File(selectedItem.getPath(), selectedItem.getName() + selectedItem.getExtension());
-                    // The MIME type comes from the file extension, so "mp4" in the video list
+                    // The MIME type comes from the file extension, so ".mp4" in the video list
                     // becomes "video/mp4". Unlisted extensions fall back to MimeTypeMap, which may
                     // return null.
                     String src_ext = Util.getExtension(file.getName()).toLowerCase();

@@ -135,7 +135,8 @@ public class JsonHelper {
         String fileContent = "{}";
         if (App.dataFile.exists()) {
             try {
-                fileContent = Util.readFile(App.dataFile);
+                // The JSON writer puts a backslash before each "/"; without it, callers find a URL in the text.
+                fileContent = Util.readFile(App.dataFile).replace("\\/", "/");
             } catch (IOException e) {
             }
         }

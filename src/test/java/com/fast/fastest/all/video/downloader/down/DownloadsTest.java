@@ -205,6 +205,8 @@ public class DownloadsTest {
         assertEquals("/dl x .mp4", item.getPath() + " " + item.getName() + " " + item.getExtension());
         assertEquals(25, item.getProgress());
         assertEquals("STATUS_PAUSED", item.getStatus());
+        // the text is searched for a URL before it is offered again (ADD_WAIT, sendWaitingLinks)
+        assertTrue(JsonHelper.readDownloadsJson().contains("http://h/x.mp4"));
         JsonHelper.removeDownload(7);
         assertTrue(JsonHelper.getDownloads().isEmpty());
         Util.writeToFile(App.dataFile, "{not json");
