@@ -66,13 +66,14 @@ public class VideoPlayerTest {
         video.getOnPreparedListener().onPrepared(null);
         shadowOf(Looper.getMainLooper()).idle();
         View controls = player.findViewById(R.id.ctrl_layout);
-        assertEquals(View.VISIBLE, controls.getVisibility());
+        assertEquals(View.INVISIBLE, controls.getVisibility());
         assertEquals("03:05", ((TextView) player.findViewById(R.id.total_time)).getText().toString());
         SeekBar seekBar = (SeekBar) player.findViewById(R.id.seek_bar);
         assertEquals(185000, seekBar.getMax());
 
         // Touching the video toggles the controls with the action bar.
         touch(videoView);
+        assertEquals(View.VISIBLE, controls.getVisibility());
         assertTrue(player.getSupportActionBar().isShowing());
         touch(videoView);
         assertEquals(View.INVISIBLE, controls.getVisibility());
