@@ -1,7 +1,6 @@
 package com.fast.fastest.all.video.downloader.down;
 
 import android.content.Context;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,9 +9,7 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.fast.fastest.all.video.downloader.DownloadService;
 import com.fast.fastest.all.video.downloader.R;
-import com.fast.fastest.all.video.downloader.helper.MyIntents;
 import com.fast.fastest.all.video.downloader.helper.util.Util;
 
 import java.util.ArrayList;
@@ -75,20 +72,14 @@ public class DownloadsAdapter extends RecyclerView.Adapter<DownloadsAdapter.View
     }
 
     /**
-     * Sends the waiting item to DownloadService as DownloadActivity.requestDownloadAction does, and
-     * drops it from the list: the service lists the download under a new id.
+     * Hands the waiting item to DownloadService through the list's activity, and drops it from the
+     * list: the service lists the download under a new id.
      */
     private void download(int position) {
         DownloadItem item = getItem(position);
-        Intent intent = new Intent(context, DownloadService.class);
-        intent.setAction(MyIntents.SERVICE_ACTION);
-        intent.putExtra(MyIntents.TYPE, 1002);
-        intent.putExtra(MyIntents.URL, item.getUrl());
-        intent.putExtra(MyIntents.NAME, item.getName() + item.getExtension());
-        intent.putExtra(MyIntents.DATA_TYPE, item.getDataType());
-        context.startService(intent);
         items.remove(position);
         notifyItemRemoved(position);
+        ((DownloadActivity) listener).requestDownloadAction(item, "-");
     }
 
     class ViewHolder extends RecyclerView.ViewHolder {
