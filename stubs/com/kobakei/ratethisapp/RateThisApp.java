@@ -36,15 +36,15 @@ public class RateThisApp {
         }
         prefs.edit().putBoolean(KEY_SHOWN, true).apply();
         new AlertDialog.Builder(context, themeResId)
-                .setTitle("Rate this app")
-                .setMessage("If you enjoy using this app, would you mind taking a moment to rate it? Thanks for your support!")
-                .setPositiveButton("Rate now", new DialogInterface.OnClickListener() {
+                .setTitle("Like the app?")
+                .setMessage("Tell others what you think of it with a rating on its store page.")
+                .setPositiveButton("Rate it", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         openStore(context);
                     }
                 })
-                .setNegativeButton("No, thanks", null)
+                .setNegativeButton("Not now", null)
                 .show();
     }
 

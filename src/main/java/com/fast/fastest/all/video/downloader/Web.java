@@ -177,6 +177,7 @@ public class Web extends DownloadActivity implements WebController, View.OnClick
         container.removeAllViews();
         container.addView(tab.getWebView(), new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        updateUrl(tab.getCurrentUrl(), true);
         updateTabs();
     }
 

@@ -128,6 +128,18 @@ public class BookmarksHistoryTest {
         assertFalse(texts(list, R.id.title).contains("google.com"));
         assertEquals(9, count(BookmarkProvider.bookmarkUri));
 
+        // A second delete in the same screen takes the tile long-pressed, not a shifted one.
+        List<String> before = texts(list, R.id.title);
+        list.getChildAt(1).performLongClick();
+        list = rows(start, 9);
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.delete).getVisibility());
+        assertEquals(View.GONE, list.getChildAt(2).findViewById(R.id.delete).getVisibility());
+        list.getChildAt(1).findViewById(R.id.delete).performClick();
+        list = rows(start, 8);
+        before.remove(1);
+        assertEquals(before, texts(list, R.id.title));
+        assertEquals(8, count(BookmarkProvider.bookmarkUri));
+
         // Tapping a tile opens it in the current tab and shows the browser.
         list.getChildAt(list.getChildCount() - 1).performClick();
         assertEquals("https://example.org", shadowOf(webView).getLastLoadedUrl());
@@ -156,19 +168,13 @@ public class BookmarksHistoryTest {
         assertEquals("Two", texts(list, R.id.title).get(0));
         assertEquals(1, count(HistoryProvider.historyUri));
 
-        // The fab's clear, confirmed, empties the provider on its own thread; the list is read
-        // again when History is shown next.
+        // The fab's clear, confirmed, empties the provider on its own thread and the open list.
         visit(webView, "https://three.example.com/", "Three");
         start.findViewById(R.id.fragments).findViewById(R.id.fab).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        long end = System.currentTimeMillis() + 10000;
-        while (count(HistoryProvider.historyUri) > 0) {
-            assertTrue("history not cleared", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        start.showHistory();
         rows(start, 0);
+        assertEquals(0, count(HistoryProvider.historyUri));
     }
 
     @Test

@@ -109,10 +109,13 @@ public class BrowserTest {
         assertEquals("First page", tabTitle(0));
         assertEquals("Second page", tabTitle(1));
 
-        // Tapping a row of the tab list switches to that tab.
+        // Tapping a row of the tab list switches to that tab, and the toolbar shows its URL.
+        shadowOf(second).getWebViewClient().onPageStarted(second, "https://example.org/second", null);
+        assertEquals("https://example.org/second", start.toolbar.getSubtitle());
         start.tabs.performItemClick(tabRow(0), 0, 0);
         assertEquals(first, start.currentTab.getWebView());
         assertEquals(first, start.container.getChildAt(0));
+        assertEquals(home, start.toolbar.getSubtitle());
 
         // Back goes back in the tab's own history; with none left the task goes to the background.
         shadowOf(first).pushEntryToHistory("https://example.org/a");

@@ -310,7 +310,7 @@ public class BookmarkFragment extends Fragment implements LoaderManager.LoaderCa
             holder.base.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View pView) {
-                    holder.selectItem(position);
+                    holder.selectItem(holder.getAdapterPosition());
                     return true;
                 }
             });
@@ -327,8 +327,8 @@ public class BookmarkFragment extends Fragment implements LoaderManager.LoaderCa
             holder.title.setText(Util.getDomainName(history.url));
             holder.title.setSelected(true);
 
-            // Selection is keyed by the adapter position captured at bind time. A long press marks
-            // that position and rebinds it to show the delete button.
+            // Selection is keyed by adapter position. A long press marks the tile's current
+            // position and rebinds it to show the delete button.
             if (selectedItems.get(position, false)) {
                 holder.deleteButton.setVisibility(View.VISIBLE);
                 holder.deleteButton.setClickable(true);
@@ -343,6 +343,7 @@ public class BookmarkFragment extends Fragment implements LoaderManager.LoaderCa
                             // because earlier removals may have shifted it.
                             int index = items.indexOf(history);
                             items.remove(history);
+                            selectedItems.delete(index);
                             notifyItemRemoved(index);
                         }
                     }

@@ -89,12 +89,18 @@ public class HistoryFragment extends Fragment implements LoaderManager.LoaderCal
                 alertDialogBuilder.setMessage(getResources().getString(R.string.clear_history_desc)).setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
-                        // Clearing runs off the main thread. The list on screen is not reloaded
-                        // here.
+                        // Clearing runs off the main thread, then the list on screen is reloaded
+                        // on the main thread.
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
                                 clearHistory();
+                                getActivity().runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        reloadHistory();
+                                    }
+                                });
                             }
                         }).start();
                     }
