@@ -416,7 +416,7 @@ public class DownloadActivity extends Base implements DownloadsAdapter.ItemClick
     }
 
     /**
-     * Calls i() on any task under the item's id and drops its stored record. It then asks
+     * Calls i() on any task under the item's id and drops its stored record and row. It then asks
      * DownloadService, with type 1002, to fetch the URL again.
      */
     protected void requestDownloadAction(DownloadItem itemToDown, String action) {
@@ -442,6 +442,7 @@ public class DownloadActivity extends Base implements DownloadsAdapter.ItemClick
 
         startService(intent);
 
+        itemList.remove(itemToDown);
         adapter.notifyDataSetChanged();
 
 

@@ -72,14 +72,11 @@ public class DownloadsAdapter extends RecyclerView.Adapter<DownloadsAdapter.View
     }
 
     /**
-     * Hands the waiting item to DownloadService through the list's activity, and drops it from the
-     * list: the service lists the download under a new id.
+     * Hands the waiting item to DownloadService through the list's activity, which drops it from
+     * the list: the service lists the download under a new id.
      */
     private void download(int position) {
-        DownloadItem item = getItem(position);
-        items.remove(position);
-        notifyItemRemoved(position);
-        ((DownloadActivity) listener).requestDownloadAction(item, "-");
+        ((DownloadActivity) listener).requestDownloadAction(getItem(position), "-");
     }
 
     class ViewHolder extends RecyclerView.ViewHolder {

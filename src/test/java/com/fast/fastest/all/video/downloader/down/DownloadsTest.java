@@ -131,7 +131,7 @@ public class DownloadsTest {
         assertTrue(ranged);
         assertArrayEquals(big, FileUtils.readFileToByteArray(bigFile));
 
-        // a 404 fails; redownload drops the record and asks the service again
+        // a 404 fails; redownload drops the record and the row and asks the service again
         String missing = server.url("/missing.mp4");
         serve(typed(missing, ""));
         DownloadItem failed = waitFor(missing, "STATUS_FAILED");
@@ -143,6 +143,7 @@ public class DownloadsTest {
         server.files.put("/missing.mp4", bytes(1000));
         serve(again);
         assertNotEquals(failed.getId(), waitFor(missing, "STATUS_COMPLETED").getId());
+        assertFalse(web.itemList.contains(failed));
 
         // a waiting item's download control hands it to the service
         App.queueDownload(server.url("/wait.mp4"), "wait", 0);
