@@ -335,6 +335,11 @@ public class AppWebView {
             }
             controller.updateTabs();
             fetchVideos(url);
+            // The page hands its own HTML, with the links its scripts added, to HTMLOUT; unlike a
+            // "javascript:" URL, evaluateJavascript leaves the tab's URL as it is.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                view.evaluateJavascript("HTMLOUT.showHTML(document.documentElement.outerHTML);", null);
+            }
         }
 
         /**
@@ -488,7 +493,8 @@ public class AppWebView {
     }
 
     /**
-     * Queues the URL for download in the background if it contains one of the intercept hosts.
+     * Queues the URL for download in the background if it contains one of the intercept hosts,
+     * then hands the waiting links on.
      */
     private void checkMediaUrl(String url) {
         new AsyncTask<String, Void, Void>() {
@@ -519,6 +525,11 @@ public class AppWebView {
                     }
                 }
                 return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void result) {
+                sendWaitingLinks();
             }
         }.execute(url);
     }

@@ -90,17 +90,42 @@ public class VideoDetectionTest {
         String plain = server.url("/plain.html");
         server.files.put("/plain.html", "<html><body><a href=\"/clips.html\">no video</a></body></html>".getBytes("UTF-8"));
 
+        server.files.put("/media/direct.mp4", new byte[1234]);
+        String player = server.url("/player.html");
+        server.files.put("/player.html", "<html><body><video src=\"/media/direct.mp4\"></video></body></html>".getBytes("UTF-8"));
+
         Start start = Robolectric.buildActivity(Start.class).setup().get();
-        start.loadUrl(page);
+        DownloadsAdapter adapter = (DownloadsAdapter) ((RecyclerView) start.findViewById(R.id.recycler)).getAdapter();
+        TextView fab = (TextView) start.findViewById(R.id.fab);
         WebView webView = (WebView) ((FrameLayout) start.findViewById(R.id.frame)).getChildAt(0);
-        assertEquals(page, shadowOf(webView).getLastLoadedUrl());
         WebViewClient client = shadowOf(webView).getWebViewClient();
+
+        // A video the shown page requests waits under that page's name.
+        start.loadUrl(player);
+        shadowOf(webView).getWebChromeClient().onReceivedTitle(webView, "Player");
+        client.shouldInterceptRequest(webView, server.url("/media/direct.mp4"));
+        for (long end = System.currentTimeMillis() + 20000; adapter.getItemCount() == 0 && System.currentTimeMillis() < end; ) {
+            settle();
+        }
+        assertEquals(1, adapter.getItemCount());
+        assertEquals("Playerdirect_", adapter.getItem(0).getName());
+        assertEquals(1234, adapter.getItem(0).getTotal());
+        assertEquals("1", fab.getText().toString());
+
+        // A finished page hands its HTML to HTMLOUT and keeps its URL.
+        client.onPageFinished(webView, player);
+        settle();
+        assertTrue(shadowOf(webView).getLastEvaluatedJavascript().startsWith("HTMLOUT.showHTML("));
+        assertEquals(player, webView.getUrl());
+        assertTrue(shadowOf(webView).getJavascriptInterface("HTMLOUT") instanceof AppWebView.MyJavaScriptInterface);
+
+        client.onPageStarted(webView, page, null);
+        start.loadUrl(page);
+        assertEquals(page, shadowOf(webView).getLastLoadedUrl());
         shadowOf(webView).getWebChromeClient().onReceivedTitle(webView, "Clips");
         client.onPageFinished(webView, page);
         settle();
 
-        DownloadsAdapter adapter = (DownloadsAdapter) ((RecyclerView) start.findViewById(R.id.recycler)).getAdapter();
-        TextView fab = (TextView) start.findViewById(R.id.fab);
         Map<String, Long> waiting = new HashMap<>();
         for (int i = 0; i < adapter.getItemCount(); i++) {
             DownloadItem item = adapter.getItem(i);
