@@ -271,9 +271,11 @@ public class App extends Application {
 
 
         AppConfig.logInfo("sendWaitingIntent received for  " + file_url);
-        // Without a name, the last path segment of the URL is used; e.g. "a/b/clip" gives "clip".
+        // The URL without its query and fragment: the file's extension is at its end.
+        String urlPath = file_url.split("[?#]")[0];
+        // Without a name, the last path segment of the URL is used; e.g. "a/b/clip?x=1" gives "clip".
         if (fileName == null) {
-            fileName = FilenameUtils.getName(file_url);
+            fileName = FilenameUtils.getName(urlPath);
         }
         ArrayList<String> img_list = Util.getImageExtensions();
         ArrayList<String> aud_list = Util.getAudioExtensions();
@@ -289,9 +291,9 @@ public class App extends Application {
 
         // The lists are tried in a fixed order: image, audio, video, document, archive, other. The
         // first list with any hit decides the type, and within a list the last matching extension
-        // wins. Matching is a substring test on the whole URL, not only on its end.
+        // wins. An extension matches where the URL's path ends with it.
         for (String extension : img_list) {
-            if (file_url.contains(extension)) {
+            if (urlPath.endsWith(extension)) {
                 type = "DATA_IMAGE";
                 ext = extension;
             }
@@ -299,7 +301,7 @@ public class App extends Application {
 
         if (type.equals("")) {
             for (String extension : aud_list) {
-                if (file_url.contains(extension)) {
+                if (urlPath.endsWith(extension)) {
                     type = "DATA_AUDIO";
                     ext = extension;
                 }
@@ -309,7 +311,7 @@ public class App extends Application {
 
         if (type.equals("")) {
             for (String extension : vid_list) {
-                if (file_url.contains(extension)) {
+                if (urlPath.endsWith(extension)) {
                     type = "DATA_VIDEO";
                     ext = extension;
                 }
@@ -317,7 +319,7 @@ public class App extends Application {
         }
         if (type.equals("")) {
             for (String extension : doc_list) {
-                if (file_url.contains(extension)) {
+                if (urlPath.endsWith(extension)) {
                     type = "DATA_DOC";
                     ext = extension;
                 }
@@ -325,7 +327,7 @@ public class App extends Application {
         }
         if (type.equals("")) {
             for (String extension : zip_list) {
-                if (file_url.contains(extension)) {
+                if (urlPath.endsWith(extension)) {
                     type = "DATA_ZIP";
                     ext = extension;
                 }
@@ -333,7 +335,7 @@ public class App extends Application {
         }
         if (type.equals("")) {
             for (String extension : sys_list) {
-                if (file_url.contains(extension)) {
+                if (urlPath.endsWith(extension)) {
                     type = "DATA_OTHER";
                     ext = extension;
                 }
@@ -350,9 +352,11 @@ public class App extends Application {
                 downloadItem.setId(newQueuedId());
                 downloadItem.setType(type);
                 downloadItem.setExtension(ext);
+                // A name that already ends in the extension ("clip.mp4") gets it once.
+                if (fileName.endsWith(ext)) {
+                    fileName = fileName.substring(0, fileName.length() - ext.length());
+                }
                 downloadItem.setFileName(fileName);
-                // The extension is always appended to the file name, whether or not the name
-                // already ends in it.
                 destination_file = getDownloadFolder().getCanonicalPath() + File.separator + fileName + ext;
                 //check existence of file
 

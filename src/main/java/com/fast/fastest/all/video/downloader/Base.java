@@ -270,7 +270,8 @@ public class Base extends AppCompatActivity implements GoogleApiClient.OnConnect
                 invalidateOptionsMenu();
             }
         };
-        drawerLayout.setDrawerListener(drawerToggle);
+        // Added beside the DrawerLocker, which keeps turning the arrow.
+        drawerLayout.addDrawerListener(drawerToggle);
         View header = navigationView.getHeaderView(0);
         CustomTextView t1 = (CustomTextView) header.findViewById(R.id.app);
         CustomTextView t2 = (CustomTextView) header.findViewById(R.id.ver);

@@ -81,7 +81,7 @@ public class DownloadService extends Service {
         DownloadItem item = new DownloadItem();
         item.setId(System.currentTimeMillis());
         item.setUrl(url);
-        // redownload sends the type of a name without extension, DATA_OTHER: type it by the extension
+        // a name typed without extension sends DATA_OTHER: type it by the extension
         item.setType(dataType == null || dataType.isEmpty() || dataType.equals("DATA_OTHER") ? Util.getDataType(ext) : dataType);
         item.setFilePath(new File(dir, name + ext).getPath());
         item.setTimestamp(System.currentTimeMillis());

@@ -34,10 +34,18 @@ public class VideoPlayer extends AppCompatActivity {
     private SeekBar seekBar;
     private TextView timeView;
     private ActionBar actionBar;
+    // The seek bar's polling thread; a thread that is no longer this one ends its loop.
+    private volatile Thread pollThread;
 
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        pollThread = null;
+        super.onDestroy();
     }
 
     @Override
@@ -70,17 +78,17 @@ public class VideoPlayer extends AppCompatActivity {
             path = intent.getStringExtra("com.app.MESSAGE");
         }
 
-        // A null path comes from an empty DATA value or a null query cursor; either way the
-        // activity closes with a toast. Playback setup errors below are only logged, and the
-        // activity stays open.
+        // A null path comes from an empty DATA value, a null query cursor, no row or no DATA
+        // column; either way the activity closes with a toast. Playback setup errors below are only
+        // logged, and the activity stays open.
         if (path != null) {
 
             try {
 
                 AppConfig.logInfo("playing path " + path);
                 playVideo(path);
-                // Runs again from onPrepared once the duration is known. Each call starts another
-                // progress-polling thread.
+                // Runs again from onPrepared once the duration is known. Each call starts a new
+                // progress-polling thread, and the one before it stops.
                 setupSeekBar();
 
             } catch (Exception e) {
@@ -110,9 +118,11 @@ public class VideoPlayer extends AppCompatActivity {
                 return null;
             }
 
-            int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
 
-            cursor.moveToFirst();
+            if (columnIndex < 0 || !cursor.moveToFirst()) {
+                return null;
+            }
 
             return cursor.getString(columnIndex);
 
@@ -260,14 +270,15 @@ public class VideoPlayer extends AppCompatActivity {
             }
         });
 
-        // Polls every 100 ms and never stops. Exceptions are printed and the loop continues. The
-        // time label is updated on the UI thread, and only while playing.
-        new Thread(new Runnable() {
+        // Polls every 100 ms until another thread takes its place or the activity is destroyed.
+        // Exceptions are printed and the loop continues. The time label is updated on the UI
+        // thread, and only while playing.
+        pollThread = new Thread(new Runnable() {
 
             @Override
             public void run() {
 
-                while (true) {
+                while (Thread.currentThread() == pollThread) {
 
                     try {
 
@@ -294,7 +305,8 @@ public class VideoPlayer extends AppCompatActivity {
                 }
 
             }
-        }).start();
+        });
+        pollThread.start();
 
     }
 

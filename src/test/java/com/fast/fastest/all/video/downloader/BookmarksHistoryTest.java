@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -91,11 +92,15 @@ public class BookmarksHistoryTest {
 
     @Test
     public void bookmarksAndHistoryInTheBrowser() {
-        Start start = Robolectric.buildActivity(Start.class).setup().get();
+        ActivityController<Start> controller = Robolectric.buildActivity(Start.class).setup();
+        Start start = controller.get();
         WebView webView = start.currentTab.getWebView();
 
-        // Bookmarks from the lower bar: the nine seeds, each tile named by its domain.
+        // Bookmarks from the lower bar: the nine seeds, each tile named by its domain. They stay
+        // when the screen is stopped and started again (the loader hands its cursor over again).
         start.findViewById(R.id.button_bookmarks).performClick();
+        rows(start, 9);
+        controller.pause().stop().restart().start().resume();
         RecyclerView list = rows(start, 9);
         assertEquals(View.VISIBLE, start.findViewById(R.id.fragments).getVisibility());
         assertEquals("google.com", texts(list, R.id.title).get(0));
@@ -134,10 +139,17 @@ public class BookmarksHistoryTest {
         list = rows(start, 9);
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.delete).getVisibility());
         assertEquals(View.GONE, list.getChildAt(2).findViewById(R.id.delete).getVisibility());
+        list.getChildAt(3).performLongClick();
+        list = rows(start, 9);
         list.getChildAt(1).findViewById(R.id.delete).performClick();
         list = rows(start, 8);
         before.remove(1);
         assertEquals(before, texts(list, R.id.title));
+        // The other long-pressed tile, moved up one place, keeps its delete control.
+        list.getAdapter().notifyDataSetChanged();
+        list = rows(start, 8);
+        assertEquals(View.VISIBLE, list.getChildAt(2).findViewById(R.id.delete).getVisibility());
+        assertEquals(View.GONE, list.getChildAt(3).findViewById(R.id.delete).getVisibility());
         assertEquals(8, count(BookmarkProvider.bookmarkUri));
 
         // Tapping a tile opens it in the current tab and shows the browser.
@@ -151,6 +163,8 @@ public class BookmarksHistoryTest {
         visit(webView, "https://two.example.com/", "Two");
         assertEquals(2, count(HistoryProvider.historyUri));
         start.navigationView.getMenu().performIdentifierAction(R.id.history, 0);
+        rows(start, 2);
+        controller.pause().stop().restart().start().resume();
         list = rows(start, 2);
         assertEquals("One", ((TextView) list.getChildAt(0).findViewById(R.id.title)).getText().toString());
         assertEquals("https://two.example.com/", texts(list, R.id.url).get(1));
@@ -257,5 +271,12 @@ public class BookmarksHistoryTest {
         assertEquals("https://other.example.com/", byTitle.get(0).url);
         assertEquals("Page 3", helper.searchHistory("cats.example.com/3").get(0).title);
         assertEquals(0, helper.searchHistory("nothing").size());
+
+        // A raised database version drops each table and makes it anew.
+        helper.onUpgrade(helper.getWritableDatabase(), 1, 2);
+        assertEquals(0, count(HistoryProvider.historyUri));
+        BookmarkProvider.DatabaseHelper bookmarks = new BookmarkProvider.DatabaseHelper(App.appContext);
+        bookmarks.onUpgrade(bookmarks.getWritableDatabase(), 1, 2);
+        assertEquals(9, count(BookmarkProvider.bookmarkUri));
     }
 }

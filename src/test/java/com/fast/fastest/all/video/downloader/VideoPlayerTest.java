@@ -1,6 +1,7 @@
 package com.fast.fastest.all.video.downloader;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -15,12 +16,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -42,20 +46,36 @@ public class VideoPlayerTest {
         return shadowOf(button.getDrawable()).getCreatedFromResId();
     }
 
+    /** The seek bar's polling threads alive after a few of their rounds. */
+    private int pollers() throws InterruptedException {
+        Thread.sleep(300);
+        int n = 0;
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().startsWith(VideoPlayer.class.getName() + "$") && frame.getMethodName().equals("run")) {
+                    n++;
+                    break;
+                }
+            }
+        }
+        return n;
+    }
+
     private void touch(View view) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
     }
 
     @Test
-    public void playsAFileAndPicksOneFromTheDownloadFolder() throws IOException {
+    public void playsAFileAndPicksOneFromTheDownloadFolder() throws Exception {
         File first = video("first.mp4");
         File second = video("second.mp4");
         video("notes.txt");
 
         Intent intent = new Intent(App.appContext, VideoPlayer.class);
         intent.putExtra("com.app.MESSAGE", first.getPath());
-        VideoPlayer player = Robolectric.buildActivity(VideoPlayer.class, intent).setup().get();
+        ActivityController<VideoPlayer> controller = Robolectric.buildActivity(VideoPlayer.class, intent).setup();
+        VideoPlayer player = controller.get();
         VideoView videoView = (VideoView) player.findViewById(R.id.vid_view);
         ShadowVideoView video = shadowOf(videoView);
         assertEquals(first.getPath(), video.getVideoPath());
@@ -70,6 +90,8 @@ public class VideoPlayerTest {
         assertEquals("03:05", ((TextView) player.findViewById(R.id.total_time)).getText().toString());
         SeekBar seekBar = (SeekBar) player.findViewById(R.id.seek_bar);
         assertEquals(185000, seekBar.getMax());
+        // One thread moves the seek bar, however often the video is prepared.
+        assertEquals(1, pollers());
 
         // Touching the video toggles the controls with the action bar.
         touch(videoView);
@@ -125,12 +147,27 @@ public class VideoPlayerTest {
         assertEquals(VideoPlayer.class.getName(), play.getComponent().getClassName());
         assertEquals(second.getPath(), play.getStringExtra("com.app.MESSAGE"));
         assertTrue(files.isFinishing());
+
+        // Closed, the player leaves no thread behind.
+        controller.pause().stop().destroy();
+        assertEquals(0, pollers());
     }
 
     @Test
     public void withoutAPathItSaysSoAndCloses() {
         VideoPlayer player = Robolectric.buildActivity(VideoPlayer.class,
                 new Intent(App.appContext, VideoPlayer.class)).setup().get();
+        assertEquals("Unable to play this file", ShadowToast.getTextOfLatestToast());
+        assertTrue(player.isFinishing());
+
+        // So does a content URI with no row.
+        Uri uri = Uri.parse("content://media/external/video/media/7");
+        RoboCursor cursor = new RoboCursor();
+        cursor.setColumnNames(Arrays.asList("_data"));
+        cursor.setResults(new Object[0][]);
+        shadowOf(App.appContext.getContentResolver()).setCursor(uri, cursor);
+        ShadowToast.reset();
+        player = Robolectric.buildActivity(VideoPlayer.class, new Intent(Intent.ACTION_VIEW, uri)).setup().get();
         assertEquals("Unable to play this file", ShadowToast.getTextOfLatestToast());
         assertTrue(player.isFinishing());
     }

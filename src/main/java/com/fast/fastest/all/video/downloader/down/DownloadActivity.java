@@ -64,6 +64,8 @@ public class DownloadActivity extends Base implements DownloadsAdapter.ItemClick
      */
     protected boolean receiverRegistered = false;
     String queueTag = "QueueFragment";
+    // Runs the once-a-minute refresh; onDestroy drops it.
+    protected final Handler refreshHandler = new Handler();
 
 
     /**
@@ -122,6 +124,8 @@ public class DownloadActivity extends Base implements DownloadsAdapter.ItemClick
         if (adapter.getItemCount() > position) {
             if (!App.initialized) {
                 selectedItem = adapter.getItem(position);
+                // An item without a status blocks every action, not the last item's ones.
+                allowedActions = null;
 
                 if (selectedItem.getStatus() != null) {
                     // Each branch lists the actions to block, matched by number in the click
@@ -228,8 +232,9 @@ public class DownloadActivity extends Base implements DownloadsAdapter.ItemClick
 
 
         // Refresh the list once a minute
-        final Handler handler = new Handler();
-        // The runnable reposts itself after each run, which gives a refresh every 60000 ms.
+        final Handler handler = refreshHandler;
+        // The runnable reposts itself after each run, which gives a refresh every 60000 ms until
+        // the screen is destroyed.
         handler.postDelayed(
                 new Runnable() {
                     @Override
@@ -275,7 +280,7 @@ public class DownloadActivity extends Base implements DownloadsAdapter.ItemClick
         // deleteDownloadedFile build the path.
         File f = new File(ditem.getPath(), ditem.getName() + ditem.getExtension());
         File temp_f = f;
-        i.putExtra(Intent.EXTRA_STREAM, Uri.parse(temp_f.getAbsolutePath()));
+        i.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(temp_f));
         startActivity(Intent.createChooser(i, getString(R.string.share)));
 
     }
@@ -301,7 +306,7 @@ public class DownloadActivity extends Base implements DownloadsAdapter.ItemClick
 
                         // The task under this id gets i() only for items that are not yet
                         // completed.
-                        if (!item.getStatus().equals("STATUS_COMPLETED")) {
+                        if (!"STATUS_COMPLETED".equals(item.getStatus())) {
                             if (Maps.a.containsKey(item.getId())) {
                                 DownloadTask task = Maps.a.get(item.getId());
                                 if (task != null) {
@@ -437,8 +442,8 @@ public class DownloadActivity extends Base implements DownloadsAdapter.ItemClick
         intent.putExtra(MyIntents.URL, itemToDown.getUrl());
         intent.putExtra(MyIntents.NAME, itemToDown.getName());
 
-        // The data type is derived from the item name, not from the stored extension field.
-        intent.putExtra(MyIntents.DATA_TYPE, Util.getDataType(Util.getExtension(itemToDown.getName())));
+        // The name is stored without its extension, so the type comes from the extension field.
+        intent.putExtra(MyIntents.DATA_TYPE, Util.getDataType(itemToDown.getExtension()));
 
         startService(intent);
 
@@ -478,6 +483,12 @@ public class DownloadActivity extends Base implements DownloadsAdapter.ItemClick
         refreshList();
         toggleReceiver(true);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        refreshHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override
@@ -737,12 +748,12 @@ public class DownloadActivity extends Base implements DownloadsAdapter.ItemClick
 
     /**
      * Counts items in DATA_STATUS_WAITING and broadcasts the total, so three waiting items send 3.
-     * Every listed item must have a non-null status here.
+     * An item without a status is not counted.
      */
     public void updateWaitingCount() {
         int count = 0;
         for (DownloadItem i : (ArrayList<DownloadItem>) (ArrayList) itemList) {
-            if (i.getStatus().equals("DATA_STATUS_WAITING")) {
+            if ("DATA_STATUS_WAITING".equals(i.getStatus())) {
                 count++;
             }
         }

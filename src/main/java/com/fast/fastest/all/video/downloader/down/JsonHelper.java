@@ -166,15 +166,16 @@ public class JsonHelper {
                 DownloadItem downloadItem = new DownloadItem();
                 downloadItem.setId(jSONObject.getLong("_id"));
                 downloadItem.setDownloaded(jSONObject.getLong("data_downloaded"));
-                downloadItem.setDownloadUrl(jSONObject.getString("data_download_url"));
+                // A value saved as null is absent from its record: it reads as empty, the status as null.
+                downloadItem.setDownloadUrl(jSONObject.optString("data_download_url"));
                 downloadItem.setTotal(jSONObject.getLong("data_total"));
-                downloadItem.setDash(jSONObject.getString("dash"));
-                downloadItem.setJson(jSONObject.getString(".json"));
-                downloadItem.setType(jSONObject.getString("data_type"));
-                downloadItem.setPath(jSONObject.getString("data_path"));
+                downloadItem.setDash(jSONObject.optString("dash"));
+                downloadItem.setJson(jSONObject.optString(".json"));
+                downloadItem.setType(jSONObject.optString("data_type"));
+                downloadItem.setPath(jSONObject.optString("data_path"));
                 downloadItem.setProgress(f.intValue());
                 downloadItem.setTimestamp(jSONObject.getLong("data_timestamp"));
-                downloadItem.setStatus(jSONObject.getString("data_status"));
+                downloadItem.setStatus(jSONObject.optString("data_status", null));
                 downloads.add(downloadItem);
             }
         } catch (JSONException e) {

@@ -252,9 +252,8 @@ public class BookmarkFragment extends Fragment implements LoaderManager.LoaderCa
                         }
                     }
                 }
-                // The cursor is closed after copying, so nothing may read it after this method
-                // returns.
-                data.close();
+                // The loader owns the cursor: it may hand the same one over again, and it closes
+                // it itself.
                 break;
         }
 
@@ -343,7 +342,13 @@ public class BookmarkFragment extends Fragment implements LoaderManager.LoaderCa
                             // because earlier removals may have shifted it.
                             int index = items.indexOf(history);
                             items.remove(history);
-                            selectedItems.delete(index);
+                            // The tiles after it move up one place, and their selection with them.
+                            SparseBooleanArray shifted = new SparseBooleanArray();
+                            for (int i = 0; i < selectedItems.size(); i++) {
+                                int key = selectedItems.keyAt(i);
+                                if (key != index) shifted.put(key > index ? key - 1 : key, selectedItems.valueAt(i));
+                            }
+                            selectedItems = shifted;
                             notifyItemRemoved(index);
                         }
                     }

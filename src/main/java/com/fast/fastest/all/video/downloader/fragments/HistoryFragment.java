@@ -192,9 +192,8 @@ public class HistoryFragment extends Fragment implements LoaderManager.LoaderCal
                         }
                     }
                 }
-                // The cursor is closed after copying, so nothing may read it after this method
-                // returns.
-                data.close();
+                // The loader owns the cursor: it may hand the same one over again, and it closes
+                // it itself.
                 break;
         }
 

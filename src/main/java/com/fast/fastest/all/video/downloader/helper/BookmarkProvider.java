@@ -291,7 +291,7 @@ public class BookmarkProvider extends ContentProvider {
 
         @Override
         public void onUpgrade(SQLiteDatabase database, int i, int i1) {
-            String DROP_TABLE = "DROP TABLE IF EXISTS " + "CREATE TABLE bookmark(_id INTEGER PRIMARY KEY AUTOINCREMENT, url VARCHAR, title VARCHAR,  created_at DATETIME DEFAULT CURRENT_TIMESTAMP );";
+            String DROP_TABLE = "DROP TABLE IF EXISTS " + bookmarkTable;
 
             database.execSQL(DROP_TABLE);
             onCreate(database);

@@ -259,7 +259,7 @@ public class HistoryProvider extends ContentProvider {
 
         @Override
         public void onUpgrade(SQLiteDatabase database, int i, int i1) {
-            String DROP_TABLE = "DROP TABLE IF EXISTS " + "CREATE TABLE" + " " + historyTable + "(_id INTEGER PRIMARY KEY AUTOINCREMENT, url VARCHAR, title VARCHAR,  created_at DATETIME DEFAULT CURRENT_TIMESTAMP );";
+            String DROP_TABLE = "DROP TABLE IF EXISTS " + historyTable;
 
             database.execSQL(DROP_TABLE);
             onCreate(database);

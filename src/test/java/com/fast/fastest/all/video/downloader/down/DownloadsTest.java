@@ -6,7 +6,11 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.BroadcastReceiver;
+import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
@@ -41,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.time.Duration;
 import java.util.Random;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -145,6 +150,13 @@ public class DownloadsTest {
         assertNotEquals(failed.getId(), waitFor(missing, "STATUS_COMPLETED").getId());
         assertFalse(web.itemList.contains(failed));
 
+        // without a name, the URL's file names the item once, without its query; the type is the path's end
+        String clip = "http://localhost/pics.png/clip.mp4?s=1";
+        App.queueDownload(clip, null, 0);
+        idle();
+        DownloadItem named = waitFor(clip, "DATA_STATUS_WAITING");
+        assertEquals("clip .mp4 DATA_VIDEO", named.getName() + " " + named.getExtension() + " " + named.getDataType());
+
         // a waiting item's download control hands it to the service
         App.queueDownload(server.url("/wait.mp4"), "wait", 0);
         idle();
@@ -187,6 +199,14 @@ public class DownloadsTest {
         assertEquals("d.mp4", text(row(c), R.id.name));
         assertEquals("d", JsonHelper.getDownloads().get(0).getName());
 
+        // send hands the file on by a file: URI
+        shadowOf(web).clearNextStartedActivities();
+        menu(c, R.id.send);
+        Intent send = shadowOf(web).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("file", stream.getScheme());
+        assertEquals("d.mp4", stream.getLastPathSegment());
+
         // an empty URL stays on the screen
         assertNull(typed("", ""));
         assertEquals("Invalid URL", ShadowToast.getTextOfLatestToast());
@@ -197,10 +217,22 @@ public class DownloadsTest {
         idle();
         assertEquals(1, web.itemList.size());
         assertEquals("d", ((DownloadItem) web.itemList.get(0)).getName());
+
+        // a closed screen refreshes no more (its minute's refresh would count the waiting items)
+        final int[] counts = {0};
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                counts[0]++;
+            }
+        }, new IntentFilter(MyIntents.MAIN_ACTION));
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertEquals(0, counts[0]);
     }
 
     @Test
-    public void jsonRecords() {
+    public void jsonRecords() throws InterruptedException {
         JsonHelper.saveDownload(7, "http://h/x.mp4", "", "", "DATA_VIDEO", "/dl/x.mp4", "STATUS_PAUSED", 512, 2048);
         DownloadItem item = JsonHelper.getDownloads().get(0);
         assertEquals("/dl x .mp4", item.getPath() + " " + item.getName() + " " + item.getExtension());
@@ -208,6 +240,17 @@ public class DownloadsTest {
         assertEquals("STATUS_PAUSED", item.getStatus());
         // the text is searched for a URL before it is offered again (ADD_WAIT, sendWaitingLinks)
         assertTrue(JsonHelper.readDownloadsJson().contains("http://h/x.mp4"));
+        // a record saved with nulls (dash, status) is read back and the others kept; the list takes
+        // the one without status, and it can be removed
+        JsonHelper.saveDownload(8, "http://h/y.mp4", null, null, "DATA_VIDEO", "/dl/y.mp4", null, 0, 0);
+        assertEquals(2, JsonHelper.getDownloads().size());
+        web.refreshList();
+        DownloadItem noStatus = (DownloadItem) web.itemList.get(web.itemList.indexOf(JsonHelper.getDownloads().get(1)));
+        assertNull(noStatus.getStatus());
+        web.removeItem(noStatus);
+        confirm();
+        assertFalse(web.itemList.contains(noStatus));
+        assertNull(JsonHelper.getDownload(8));
         JsonHelper.removeDownload(7);
         assertTrue(JsonHelper.getDownloads().isEmpty());
         Util.writeToFile(App.dataFile, "{not json");

@@ -38,7 +38,7 @@ import java.util.Locale;
  */
 public class Util {
 
-    // Extensions keep their dot. App.queueDownload matches them as substrings of the whole URL,
+    // Extensions keep their dot. App.queueDownload matches them with the end of the URL's path,
     // list by list (image, audio, video, document, archive, other), and within a list the last
     // match wins, so an entry that is part of another (".doc" of ".docx") comes before it.
     private static ArrayList<String> imageExtensions;

@@ -62,7 +62,9 @@ import java.net.MalformedURLException;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -110,7 +112,8 @@ public class AppWebView {
     private boolean grayscaleEnabled = false;
     private static String pageTitle = "";
     boolean pageFinished = false;
-    ArrayList<String> interceptedUrls = new ArrayList<>();
+    // Added to on the WebView's request thread and cleared on the main thread.
+    List<String> interceptedUrls = Collections.synchronizedList(new ArrayList<String>());
     GestureDetector gestureDetector;
     String embedPattern = "motion.com/embed/video/";
     String metadataPattern = "motion.com/player/metadata/video";
@@ -236,7 +239,7 @@ public class AppWebView {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    detectVideoUri();
+                    detectVideoUri(customView);
                 }
             }, 0);
             super.onLoadResource(view, url);
@@ -273,7 +276,9 @@ public class AppWebView {
                 }
 
             }
-            return super.shouldInterceptRequest(view, request);
+            // The default answer would hand the request to the URL version below, which would
+            // scan it a second time.
+            return null;
         }
 
 
@@ -443,7 +448,7 @@ public class AppWebView {
                 }
                 if (url.startsWith("about:")) {
                     return super.shouldOverrideUrlLoading(view, url);
-                } else if (url.contains("mailto:")) {
+                } else if (url.startsWith("mailto:")) {
                     MailTo mailTo = MailTo.parse(url);
                     Intent i = Util.newEmailIntent(activity, mailTo.getTo(),
                             mailTo.getSubject(), mailTo.getBody(), mailTo.getCc());
@@ -694,7 +699,7 @@ public class AppWebView {
             if (customView != null) {
                 onHideCustomView();
             } else {
-                detectVideoUri();
+                detectVideoUri(view);
                 if (view instanceof FrameLayout) {
                     View sv = ((FrameLayout) view).getFocusedChild();
                     customCallback = callback;
@@ -749,7 +754,11 @@ public class AppWebView {
     public Uri getVideoUriFromView(View videoView) {
         Uri uri = null;
         try {
-            Class<?> videoViewClassic = Class.forName("android.webkit.HTML5VideoFullScreen$VideoSurfaceView");
+            Class<?> videoViewClassic = null;
+            try {
+                videoViewClassic = Class.forName("android.webkit.HTML5VideoFullScreen$VideoSurfaceView");
+            } catch (ClassNotFoundException e) {
+            }
             if (videoViewClassic == null) {
                 videoViewClassic = Class.forName("android.webkit.HTML5VideoFullScreen$VideoTextureView");
             }
@@ -787,12 +796,13 @@ public class AppWebView {
         }
         return meshed_url;
     }
-    public void detectVideoUri() {
+    public void detectVideoUri(View view) {
         try {
             Class<?> c = Class.forName("android.widget.VideoView");
             Field mUri = c.getDeclaredField("mUri");
             mUri.setAccessible(true);
-            videoUri = (Uri) mUri.get(c);
+            // The full-screen view holds the page's VideoView as its focused child.
+            videoUri = (Uri) mUri.get(view instanceof FrameLayout ? ((FrameLayout) view).getFocusedChild() : view);
         } catch (Exception ex) {
         }
         if (videoUri != null) {
@@ -950,6 +960,7 @@ public class AppWebView {
             webView.setVisibility(View.GONE);
             webView.removeAllViews();
             webView.destroyDrawingCache();
+            webView.destroy();
 
             webView = null;
         }
@@ -1056,7 +1067,10 @@ public class AppWebView {
         }
         webSettings.setJavaScriptEnabled(true);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
-        webView.addJavascriptInterface(new MyJavaScriptInterface(), "HTMLOUT");
+        // Before API 17 a page could reach any public method of the bridge by reflection.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            webView.addJavascriptInterface(new MyJavaScriptInterface(), "HTMLOUT");
+        }
         if (prefs.isTextReflow()) {
             //If true, use the NARROW_COLUMNS LayoutAlgorithm for layout. If false, use
             // NORMAL.
@@ -1624,7 +1638,7 @@ public class AppWebView {
             for (int j = 0; j < count; j++) {
                 String head1 = html.substring(html.indexOf("data-store="), html.indexOf("data-sigil="));
                 AppConfig.logInfo("fb vid " + head1);
-                html = html.substring(html.indexOf("data-sigil="), html.length() - 1);
+                html = html.substring(html.indexOf("data-sigil=") + "data-sigil=".length(), html.length() - 1);
             }
         }
         //handle metacafe
@@ -1703,6 +1717,17 @@ public class AppWebView {
         String url;
         String quality;
         long size = 0;
+
+        // The same link found twice is one item.
+        @Override
+        public boolean equals(Object o) {
+            return o instanceof Item && url != null && url.equals(((Item) o).url);
+        }
+
+        @Override
+        public int hashCode() {
+            return url == null ? 0 : url.hashCode();
+        }
 
     }
 

@@ -1,11 +1,15 @@
 package com.fast.fastest.all.video.downloader.view.webview;
 
+import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.fast.fastest.all.video.downloader.LocalServer;
 import com.fast.fastest.all.video.downloader.R;
@@ -13,6 +17,7 @@ import com.fast.fastest.all.video.downloader.Start;
 import com.fast.fastest.all.video.downloader.down.DownloadItem;
 import com.fast.fastest.all.video.downloader.down.DownloadsAdapter;
 import com.fast.fastest.all.video.downloader.helper.util.Util;
+import com.sun.net.httpserver.HttpExchange;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,11 +25,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import rx.functions.Action0;
@@ -32,6 +40,7 @@ import rx.functions.Func1;
 import rx.plugins.RxJavaHooks;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,10 +50,18 @@ public class VideoDetectionTest {
     private LocalServer server;
     // Rx actions scheduled off the main thread and not yet finished (the page fetch runs in one).
     private final AtomicInteger running = new AtomicInteger();
+    // HEAD requests, one for each size lookup.
+    private final AtomicInteger heads = new AtomicInteger();
 
     @Before
     public void setUp() throws Exception {
-        server = new LocalServer();
+        server = new LocalServer() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                if (exchange.getRequestMethod().equals("HEAD")) heads.incrementAndGet();
+                super.handle(exchange);
+            }
+        };
         RxJavaHooks.setOnScheduleAction(new Func1<Action0, Action0>() {
             @Override
             public Action0 call(final Action0 action) {
@@ -80,6 +97,28 @@ public class VideoDetectionTest {
         assertEquals("background fetch still running", 0, running.get());
     }
 
+    /** Waits for the AsyncTasks queued so far (they run one after another). */
+    private static void drainTasks() throws InterruptedException, ExecutionException {
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... params) {
+                return null;
+            }
+        }.execute().get();
+    }
+
+    /** A GET of the URL, as the platform hands it to shouldInterceptRequest. */
+    private static WebResourceRequest request(final String url) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return false; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
+        };
+    }
+
     @Test
     public void videoLinksOfAFinishedPageWaitInTheDownloadsList() throws Exception {
         server.files.put("/v/one.mp4", new byte[1500]);
@@ -100,13 +139,15 @@ public class VideoDetectionTest {
         WebView webView = (WebView) ((FrameLayout) start.findViewById(R.id.frame)).getChildAt(0);
         WebViewClient client = shadowOf(webView).getWebViewClient();
 
-        // A video the shown page requests waits under that page's name.
+        // A video the shown page requests waits under that page's name; the request is looked at once.
         start.loadUrl(player);
         shadowOf(webView).getWebChromeClient().onReceivedTitle(webView, "Player");
-        client.shouldInterceptRequest(webView, server.url("/media/direct.mp4"));
+        client.shouldInterceptRequest(webView, request(server.url("/media/direct.mp4")));
+        drainTasks();
         for (long end = System.currentTimeMillis() + 20000; adapter.getItemCount() == 0 && System.currentTimeMillis() < end; ) {
             settle();
         }
+        assertEquals(1, heads.get());
         assertEquals(1, adapter.getItemCount());
         assertEquals("Playerdirect_", adapter.getItem(0).getName());
         assertEquals(1234, adapter.getItem(0).getTotal());
@@ -151,6 +192,32 @@ public class VideoDetectionTest {
         settle();
         assertEquals(0, adapter.getItemCount());
         assertEquals("0", fab.getText().toString());
+
+        // A link on a page that has a mail address in its query loads in the tab.
+        assertFalse(client.shouldOverrideUrlLoading(webView, server.url("/share?to=mailto:a@example.org")));
+
+        // The video a full-screen player shows waits in the list.
+        VideoView video = new VideoView(start);
+        ReflectionHelpers.setField(video, "mUri", Uri.parse(server.url("/v/shown.mp4")));
+        FrameLayout fullScreen = new FrameLayout(start);
+        fullScreen.addView(video);
+        video.requestFocus();
+        shadowOf(webView).getWebChromeClient().onShowCustomView(fullScreen, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, adapter.getItemCount());
+        assertEquals(server.url("/v/shown.mp4"), adapter.getItem(0).getUrl());
+        shadowOf(webView).getWebChromeClient().onHideCustomView();
+        client.onPageStarted(webView, server.url("/next.html"), null);
+        settle();
+
+        // The same link found twice waits once.
+        for (int i = 0; i < 2; i++) {
+            AppWebView.Item item = new AppWebView.Item();
+            item.url = server.url("/v/twice.mp4");
+            AppWebView.addItem(item);
+        }
+        assertEquals(1, AppWebView.pendingItems.size());
+        AppWebView.pendingItems.clear();
 
         // Links sent together, as from one page, each keep their row (ids must not collide).
         for (int i = 0; i < 20; i++) {
@@ -197,6 +264,14 @@ public class VideoDetectionTest {
         assertTrue(AppWebView.parseVideoLinks(daily.replace("\"}],", "\"},")).isEmpty());
         assertTrue(AppWebView.parseVideoLinks(vimeo.replace("]},", "},")).isEmpty());
         assertTrue(AppWebView.parseVideoLinks("<a href=\"" + server.url("/dm/clip-720") + "\">x</a>").isEmpty());
+
+        // Markup with several data-store blocks still gives its video links.
+        server.files.put("/v/fb.mp4", new byte[500]);
+        String blocks = "<div data-store=\"{}\" data-sigil=\"inlineVideo\"></div>"
+                + "<div data-store=\"{}\" data-sigil=\"inlineVideo\"></div><a href=\"" + server.url("/v/fb.mp4") + "\">v</a>";
+        items = AppWebView.parseVideoLinks(blocks);
+        assertEquals(1, items.size());
+        assertEquals(server.url("/v/fb.mp4"), items.get(0).url);
 
         // A size the server can't give is 0.
         assertEquals(0, Util.getFileSize(new URL(server.url("/missing.mp4"))));
