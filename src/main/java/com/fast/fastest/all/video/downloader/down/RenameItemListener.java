@@ -28,9 +28,9 @@ class RenameItemListener implements DialogInterface.OnClickListener{
 
         File f_exist = new File(item.getPath(), item.getName() + item.getExtension());
         File f_new = new File(item.getPath(), new_name + item.getExtension());
-        // Skipped when the typed text equals the current name plus extension. On success, the old
-        // media store entry is removed and the new path is scanned.
-        if (!(item.getName() + item.getExtension()).equals(new_name)) {
+        // Skipped when the typed text equals the current name (the extension is not typed). On
+        // success, the old media store entry is removed and the new path is scanned.
+        if (!item.getName().equals(new_name)) {
             boolean success = f_exist.renameTo(f_new);
             if (success) {
                 item.setName(new_name);
