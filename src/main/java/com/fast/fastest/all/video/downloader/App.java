@@ -273,7 +273,8 @@ public class App extends Application {
         AppConfig.logInfo("sendWaitingIntent received for  " + file_url);
         // The URL without its query and fragment: the file's extension is at its end.
         String urlPath = file_url.split("[?#]")[0];
-        // Without a name, the last path segment of the URL is used; e.g. "a/b/clip?x=1" gives "clip".
+        // Without a name, the last path segment of the URL is used; e.g. "a/b/clip?x=1" gives
+        // "clip".
         if (fileName == null) {
             fileName = FilenameUtils.getName(urlPath);
         }

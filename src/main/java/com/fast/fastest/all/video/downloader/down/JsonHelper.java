@@ -166,7 +166,8 @@ public class JsonHelper {
                 DownloadItem downloadItem = new DownloadItem();
                 downloadItem.setId(jSONObject.getLong("_id"));
                 downloadItem.setDownloaded(jSONObject.getLong("data_downloaded"));
-                // A value saved as null is absent from its record: it reads as empty, the status as null.
+                // A value saved as null is absent from its record: it reads as empty, the status
+                // as null.
                 downloadItem.setDownloadUrl(jSONObject.optString("data_download_url"));
                 downloadItem.setTotal(jSONObject.getLong("data_total"));
                 downloadItem.setDash(jSONObject.optString("dash"));

@@ -346,7 +346,9 @@ public class BookmarkFragment extends Fragment implements LoaderManager.LoaderCa
                             SparseBooleanArray shifted = new SparseBooleanArray();
                             for (int i = 0; i < selectedItems.size(); i++) {
                                 int key = selectedItems.keyAt(i);
-                                if (key != index) shifted.put(key > index ? key - 1 : key, selectedItems.valueAt(i));
+                                if (key != index) {
+                                    shifted.put(key > index ? key - 1 : key, selectedItems.valueAt(i));
+                                }
                             }
                             selectedItems = shifted;
                             notifyItemRemoved(index);
