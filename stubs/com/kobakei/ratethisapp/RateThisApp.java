@@ -23,13 +23,13 @@ public class RateThisApp {
     }
 
     // Counts one launch.
-    public static void a(Context context) {
+    public static void onStart(Context context) {
         SharedPreferences prefs = prefs(context);
         prefs.edit().putInt(KEY_LAUNCH_TIMES, prefs.getInt(KEY_LAUNCH_TIMES, 0) + 1).apply();
     }
 
     // Shows the rate dialog with the given theme once enough launches are counted, and only once ever.
-    public static void a(final Context context, int themeResId) {
+    public static void showRateDialogIfNeeded(final Context context, int themeResId) {
         SharedPreferences prefs = prefs(context);
         if (prefs.getBoolean(KEY_SHOWN, false) || prefs.getInt(KEY_LAUNCH_TIMES, 0) < LAUNCH_THRESHOLD) {
             return;

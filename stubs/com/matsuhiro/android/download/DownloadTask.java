@@ -1,7 +1,7 @@
 /*
  * A small working replacement of com.matsuhiro.android.download.DownloadTask (the download library
  * is not served): downloads url over HTTP into dirPath/name+extension and reports progress,
- * completion and failure to its listener on the main thread. i() stops it and leaves the partial
+ * completion and failure to its listener on the main thread. cancel() stops it and leaves the partial
  * file; a task started later for the same file continues it with a Range request.
  */
 package com.matsuhiro.android.download;
@@ -45,7 +45,7 @@ public class DownloadTask extends AsyncTask<Void, Long, String> {
     }
 
     // Stops the download; the task reports nothing more.
-    public void i() {
+    public void cancel() {
         stopped = true;
         cancel(false);
     }

@@ -10,5 +10,5 @@ import java.util.concurrent.ConcurrentHashMap;
 public class Maps {
 
     // id -> running task; read on the main thread and by DownloadActivity's background delete
-    public static Map<Long, DownloadTask> a = new ConcurrentHashMap<>();
+    public static Map<Long, DownloadTask> dtMap = new ConcurrentHashMap<>();
 }

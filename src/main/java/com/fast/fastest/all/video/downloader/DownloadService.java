@@ -89,14 +89,14 @@ public class DownloadService extends Service {
 
         DownloadTask task = new DownloadTask(App.appContext, item.getId(), url, item.getName(), item.getPath(),
                 item.getExtension(), item.getDataType(), taskListener, false, System.currentTimeMillis());
-        Maps.a.put(item.getId(), task);
+        Maps.dtMap.put(item.getId(), task);
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         App.broadcastStarted();
     }
 
     /**
      * Sets the status, saves the record, tells the downloads list and updates the notification. A
-     * download that is no longer in progress leaves Maps.a.
+     * download that is no longer in progress leaves Maps.dtMap.
      */
     public static void updateStatus(DownloadItem item, String status, String error) {
         item.setStatus(status);
@@ -114,7 +114,7 @@ public class DownloadService extends Service {
         LocalBroadcastManager.getInstance(App.appContext).sendBroadcast(intent);
 
         if (!status.equals("STATUS_IN_PROGRESS")) {
-            Maps.a.remove(item.getId());
+            Maps.dtMap.remove(item.getId());
         }
         App.showDownloadNotification(JsonHelper.getDownloads(), null);
     }

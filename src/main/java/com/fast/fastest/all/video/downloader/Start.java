@@ -143,8 +143,8 @@ public class Start extends Web implements ActivityCompat.OnRequestPermissionsRes
     protected void onStart() {
         super.onStart();
 
-        RateThisApp.a(this);
-        RateThisApp.a(this, R.style.MyAlertDialogStyle);
+        RateThisApp.onStart(this);
+        RateThisApp.showRateDialogIfNeeded(this, R.style.MyAlertDialogStyle);
     }
 
     @Override

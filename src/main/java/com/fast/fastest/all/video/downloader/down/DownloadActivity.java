@@ -304,13 +304,13 @@ public class DownloadActivity extends Base implements DownloadsAdapter.ItemClick
                         }
 
 
-                        // The task under this id gets i() only for items that are not yet
+                        // The task under this id gets cancel() only for items that are not yet
                         // completed.
                         if (!"STATUS_COMPLETED".equals(item.getStatus())) {
-                            if (Maps.a.containsKey(item.getId())) {
-                                DownloadTask task = Maps.a.get(item.getId());
+                            if (Maps.dtMap.containsKey(item.getId())) {
+                                DownloadTask task = Maps.dtMap.get(item.getId());
                                 if (task != null) {
-                                    task.i();
+                                    task.cancel();
                                 }
                             }
                         }
@@ -389,17 +389,17 @@ public class DownloadActivity extends Base implements DownloadsAdapter.ItemClick
                 // service is told only when a task exists.
                 item.setStatus("STATUS_PAUSED");
 
-                if (Maps.a.containsKey(item.getId())) {
-                    DownloadTask task = Maps.a.get(item.getId());
+                if (Maps.dtMap.containsKey(item.getId())) {
+                    DownloadTask task = Maps.dtMap.get(item.getId());
                     if (task != null) {
-                        task.i();
+                        task.cancel();
                         DownloadService.updateStatus(item, "STATUS_PAUSED", null);
                     }
                 }
             } else if (item_status.equals("STATUS_PAUSED")) {
                 try {
                     DownloadTask dtask = new DownloadTask(App.appContext, item.getId(), item.getUrl(), item.getName(), item.getPath(), item.getExtension(), item.getDataType(), DownloadService.taskListener, false, System.currentTimeMillis());
-                    Maps.a.put(item.getId(), dtask);
+                    Maps.dtMap.put(item.getId(), dtask);
                     // From API 11, AsyncTask.execute runs tasks one at a time. The thread pool
                     // lets this download run alongside others.
                     if (android.os.Build.VERSION.SDK_INT >= 11) {
@@ -421,14 +421,14 @@ public class DownloadActivity extends Base implements DownloadsAdapter.ItemClick
     }
 
     /**
-     * Calls i() on any task under the item's id and drops its stored record and row. It then asks
+     * Calls cancel() on any task under the item's id and drops its stored record and row. It then asks
      * DownloadService, with type 1002, to fetch the URL again.
      */
     protected void requestDownloadAction(DownloadItem itemToDown, String action) {
-        if (Maps.a.containsKey(itemToDown.getId())) {
-            DownloadTask task = Maps.a.get(itemToDown.getId());
+        if (Maps.dtMap.containsKey(itemToDown.getId())) {
+            DownloadTask task = Maps.dtMap.get(itemToDown.getId());
             if (task != null) {
-                task.i();
+                task.cancel();
             }
         }
         JsonHelper.removeDownload(itemToDown.getId());
@@ -556,13 +556,13 @@ public class DownloadActivity extends Base implements DownloadsAdapter.ItemClick
         }
 
         /**
-         * i() is called on the item's task before the file is deleted.
+         * cancel() is called on the item's task before the file is deleted.
          */
         protected Boolean deleteItems(DownloadItem... items) {
             item = items[0];
-            if (Maps.a.containsKey(item.getId())) {
-                DownloadTask task = Maps.a.get(item.getId());
-                if (task != null) task.i();
+            if (Maps.dtMap.containsKey(item.getId())) {
+                DownloadTask task = Maps.dtMap.get(item.getId());
+                if (task != null) task.cancel();
             }
 
             return deleteDownloadedFile(item);
