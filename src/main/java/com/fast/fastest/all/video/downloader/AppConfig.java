@@ -11,20 +11,16 @@ public class AppConfig {
     public static boolean loggingEnabled = true;
 
 
-    public static String A_d_e_1 = "YOUR_AD_PLACEMENT_ID_1";
-    public static String A_d_e_2 = "YOUR_AD_PLACEMENT_ID_2";
-    public static String A_p_p_1 = "YOUR_STARTAPP_ID_1";
-    public static String A_p_p_2 = "YOUR_STARTAPP_ID_2";
+    public static String facebookNativeAdId = "YOUR_AD_PLACEMENT_ID_1";
+    public static String facebookNativeAdId2 = "YOUR_AD_PLACEMENT_ID_2";
+    public static String startAppAppId = "YOUR_STARTAPP_ID_1";
+    public static String startAppDevId = "YOUR_STARTAPP_ID_2";
 
     public static void logInfo(String message) {
 
        if (loggingEnabled) {
            logChunks(logTag,message);
         }
-    }
-
-    public static void log(String message) {
-        logInfo(message);
     }
 
     public static void logWithTag(String TAG,String message) {
@@ -53,7 +49,6 @@ public class AppConfig {
             }
             else {
                 newStart = s.length();
-                String sub = s.substring(index, newStart);
                 len = 0;
             }
 

@@ -65,7 +65,7 @@ public class Base extends AppCompatActivity implements GoogleApiClient.OnConnect
         }
 
         // initialize Startapp
-        StartAppSDK.init(this, AppConfig.A_p_p_2, AppConfig.A_p_p_1, true);
+        StartAppSDK.init(this, AppConfig.startAppDevId, AppConfig.startAppAppId, true);
         StartAppSDK.enableReturnAds(false);
 
     }

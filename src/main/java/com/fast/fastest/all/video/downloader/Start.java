@@ -78,7 +78,7 @@ public class Start extends Web implements ActivityCompat.OnRequestPermissionsRes
             banner.hideBanner();
 
             RelativeLayout adViewContainer = (RelativeLayout) findViewById(R.id.adViewContainer);
-            adView = new AdView(this, AppConfig.A_d_e_1, AdSize.BANNER_320_50);
+            adView = new AdView(this, AppConfig.facebookNativeAdId, AdSize.BANNER_320_50);
             adViewContainer.addView(adView);
             adView.loadAd();
 
@@ -121,7 +121,7 @@ public class Start extends Web implements ActivityCompat.OnRequestPermissionsRes
                         // ICE_CREAM_SANDWICH is API 14, so the strict > above limits this fallback
                         // to API 15 and later. adView now refers to this view, so this is the one
                         // onDestroy releases.
-                        adView = new AdView(Start.this, AppConfig.A_d_e_1, AdSize.BANNER_320_50);
+                        adView = new AdView(Start.this, AppConfig.facebookNativeAdId, AdSize.BANNER_320_50);
                         adViewContainer.addView(adView);
                         adView.loadAd();
                         adView.setAdListener(adListener);

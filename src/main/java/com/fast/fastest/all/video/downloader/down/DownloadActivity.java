@@ -79,7 +79,7 @@ public class DownloadActivity extends Base implements DownloadsAdapter.ItemClick
             selectedItem = adapter.getItem(position);
             if (selectedItem.getStatus() != null) {
                 if (selectedItem.getStatus().equals("STATUS_COMPLETED")) {
-                    AppConfig.log("path " + selectedItem.getPath() + " filename " + selectedItem.getName() + selectedItem.getExtension());
+                    AppConfig.logInfo("path " + selectedItem.getPath() + " filename " + selectedItem.getName() + selectedItem.getExtension());
                     File file = new File(selectedItem.getPath(), selectedItem.getName() + selectedItem.getExtension());
                     // The MIME type comes from the file extension, so ".mp4" in the video list
                     // becomes "video/mp4". Unlisted extensions fall back to MimeTypeMap, which may
@@ -648,7 +648,7 @@ public class DownloadActivity extends Base implements DownloadsAdapter.ItemClick
             // A refresh update replaces or inserts the item carried in DATA, along with the
             // optional ERROR text.
             if (intent != null && intent.getAction().equals(MyIntents.DOWNLOAD_ACTION) && intent.hasExtra(MyIntents.REFRESH)) {
-                AppConfig.log("intent received in base download to refresh");
+                AppConfig.logInfo("intent received in base download to refresh");
 
                 if (intent.hasExtra(MyIntents.DATA)) {
                     DownloadItem item = (DownloadItem) intent.getParcelableExtra(MyIntents.DATA);
@@ -658,7 +658,7 @@ public class DownloadActivity extends Base implements DownloadsAdapter.ItemClick
                         refreshItem(item, item_error);
                     }
                 } else {
-                    AppConfig.log("intent received in base download to refresh no data found");
+                    AppConfig.logInfo("intent received in base download to refresh no data found");
                 }
             }
 
@@ -670,7 +670,7 @@ public class DownloadActivity extends Base implements DownloadsAdapter.ItemClick
                     // Skipped when the URL appears anywhere in the stored downloads JSON text, as
                     // a plain substring match, or is already in itemList.
                     if (item != null && !JsonHelper.readDownloadsJson().contains(item.getUrl())) {
-                        AppConfig.log("Intent received for ADD_WAIT  " + item.getUrl());
+                        AppConfig.logInfo("Intent received for ADD_WAIT  " + item.getUrl());
                         if (intent.hasExtra(MyIntents.ERROR))
                             item_error = intent.getStringExtra(MyIntents.ERROR);
 
@@ -694,7 +694,7 @@ public class DownloadActivity extends Base implements DownloadsAdapter.ItemClick
             if (intent != null && intent.getAction().equals(MyIntents.REMOVE_WAIT)) {
                 runOnUiThread(new Runnable() {
                     public void run() {
-                        AppConfig.log("remove waiting called");
+                        AppConfig.logInfo("remove waiting called");
 
                         itemList.clear();
                         ArrayList<DownloadItem> ditems = JsonHelper.getDownloads();
@@ -735,10 +735,10 @@ public class DownloadActivity extends Base implements DownloadsAdapter.ItemClick
                 filter.addAction(MyIntents.REFRESH);
                 filter.addAction(MyIntents.DOWNLOAD_TOAST);
                 LocalBroadcastManager.getInstance(App.appContext).registerReceiver(receiver, filter);
-                AppConfig.log("search Receiver Registered");
+                AppConfig.logInfo("search Receiver Registered");
                 this.receiverRegistered = true;
             } catch (Exception e) {
-                AppConfig.log("exception in registering search receiver");
+                AppConfig.logInfo("exception in registering search receiver");
             }
         } else if (this.receiverRegistered) {
             this.receiverRegistered = false;
@@ -800,7 +800,7 @@ public class DownloadActivity extends Base implements DownloadsAdapter.ItemClick
                 String item_status = item.getStatus();
 
                 if (item_status != null) {
-                    AppConfig.log("item was not avail");
+                    AppConfig.logInfo("item was not avail");
                     if (itemList.contains(item)) {
                         final int pos = itemList.indexOf(item);
                         itemList.set(pos, item);
@@ -809,7 +809,7 @@ public class DownloadActivity extends Base implements DownloadsAdapter.ItemClick
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                AppConfig.log("notifyItemChanged called ");
+                                AppConfig.logInfo("notifyItemChanged called ");
                                 adapter.notifyItemChanged(pos);
                             }
                         });
@@ -819,7 +819,7 @@ public class DownloadActivity extends Base implements DownloadsAdapter.ItemClick
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                AppConfig.log("notifyItemChanged called ");
+                                AppConfig.logInfo("notifyItemChanged called ");
                                 adapter.notifyItemInserted(pos);
                             }
                         });
@@ -829,20 +829,20 @@ public class DownloadActivity extends Base implements DownloadsAdapter.ItemClick
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                AppConfig.log("notifyItemChanged called ");
+                                AppConfig.logInfo("notifyItemChanged called ");
                                 adapter.notifyItemInserted(pos);
                             }
                         });
                     }
                 } else {
-                    AppConfig.log("Download Frag status was null for" + item);
+                    AppConfig.logInfo("Download Frag status was null for" + item);
                 }
             }
         }
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                AppConfig.log("notifyDataSetChanges called ");
+                AppConfig.logInfo("notifyDataSetChanges called ");
                 adapter.notifyDataSetChanged();
             }
         });
