@@ -58,7 +58,7 @@ public class DownloadActivity extends Base implements DownloadsAdapter.ItemClick
     protected DownloadItem selectedItem = null;
     protected DownloadsAdapter adapter;
     // Actions disabled for the selected item: 0 redownload, 1 send, 2 remove, 3 delete, 4 pause/resume
-    Integer[] allowedActions = null;
+    Integer[] blockedActions = null;
     /**
      * Guards the unregister, so onPause never unregisters a receiver that failed to register.
      */
@@ -106,7 +106,7 @@ public class DownloadActivity extends Base implements DownloadsAdapter.ItemClick
     }
 
     @Override
-    public void onItemLongClick2(View view, int position) {
+    public void onItemLongClick(View view, int position) {
         showItemMenu(position);
     }
 
@@ -125,51 +125,51 @@ public class DownloadActivity extends Base implements DownloadsAdapter.ItemClick
             if (!App.initialized) {
                 selectedItem = adapter.getItem(position);
                 // An item without a status blocks every action, not the last item's ones.
-                allowedActions = null;
+                blockedActions = null;
 
                 if (selectedItem.getStatus() != null) {
                     // Each branch lists the actions to block, matched by number in the click
                     // handler below. A running or paused download can only be deleted or paused
                     // and resumed.
                     if (selectedItem.getStatus().equals(can_pause) || selectedItem.getStatus().equals(can_resume)) {
-                        allowedActions = new Integer[]{0, 1, 2};
+                        blockedActions = new Integer[]{0, 1, 2};
                     } else if (selectedItem.getStatus().equals(retry)) {
                         // Failed items can only be redownloaded or removed.
-                        allowedActions = new Integer[]{1, 3, 4};
+                        blockedActions = new Integer[]{1, 3, 4};
                     } else if (selectedItem.getStatus().equals(complete)) {
                         // Completed items allow everything except pause and resume.
-                        allowedActions = new Integer[]{4};
+                        blockedActions = new Integer[]{4};
                     } else if (selectedItem.getStatus().equals("STATUS_QUEUED") || selectedItem.getStatus().equals("DATA_STATUS_CONNECTED") || selectedItem.getStatus().equals("DATA_STATUS_RETRY")) {
                         // Queued, connected, retry and any other status share one set that allows
                         // only remove.
-                        allowedActions = new Integer[]{0, 1, 3, 4};
+                        blockedActions = new Integer[]{0, 1, 3, 4};
                     } else
-                        allowedActions = new Integer[]{0, 1, 3, 4};
+                        blockedActions = new Integer[]{0, 1, 3, 4};
                 }
 
                 // The menu title is the item name. Each choice runs only when its number is absent
-                // from allowedActions.
+                // from blockedActions.
                 new BottomSheet.Builder(this).title(selectedItem.getName()).sheet(R.menu.down_item).listener(new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         switch (which) {
                             case R.id.delete:
-                                if (allowedActions != null && !Arrays.asList(allowedActions).contains(3)) {
+                                if (blockedActions != null && !Arrays.asList(blockedActions).contains(3)) {
                                     confirmDeleteFiles(selectedItem);
                                 }
                                 break;
                             case R.id.remove:
-                                if (allowedActions != null && !Arrays.asList(allowedActions).contains(2)) {
+                                if (blockedActions != null && !Arrays.asList(blockedActions).contains(2)) {
                                     removeItem(selectedItem);
                                 }
                                 break;
                             case R.id.send:
-                                if (allowedActions != null && !Arrays.asList(allowedActions).contains(1)) {
+                                if (blockedActions != null && !Arrays.asList(blockedActions).contains(1)) {
                                     shareItem(selectedItem);
                                 }
                                 break;
                             case R.id.pause_resume:
-                                if (allowedActions != null && !Arrays.asList(allowedActions).contains(4)) {
+                                if (blockedActions != null && !Arrays.asList(blockedActions).contains(4)) {
                                     togglePauseResume(selectedItem);
                                 }
                                 break;
@@ -181,13 +181,12 @@ public class DownloadActivity extends Base implements DownloadsAdapter.ItemClick
 
                                 // Failed items are requested with "RESTART" and all others with
                                 // "-".
-                                if (allowedActions != null && !Arrays.asList(allowedActions).contains(0)) {
+                                if (blockedActions != null && !Arrays.asList(blockedActions).contains(0)) {
                                     if (selectedItem.getStatus() != null) {
                                         if (selectedItem.getStatus().equals("STATUS_FAILED")) {
                                             requestDownloadAction(selectedItem, "RESTART");
                                         } else {
-                                            String action = "-";
-                                            requestDownloadAction(selectedItem, action);
+                                            requestDownloadAction(selectedItem, "-");
                                         }
                                     }
                                 }
@@ -227,26 +226,17 @@ public class DownloadActivity extends Base implements DownloadsAdapter.ItemClick
         }
 
 
-        String long_click_options[] = getResources().getStringArray(R.array.long_click_arr);
-        String items[] = {long_click_options[0]};
-
-
         // Refresh the list once a minute
-        final Handler handler = refreshHandler;
         // The runnable reposts itself after each run, which gives a refresh every 60000 ms until
         // the screen is destroyed.
-        handler.postDelayed(
+        refreshHandler.postDelayed(
                 new Runnable() {
                     @Override
                     public void run() {
                         refreshList();
-                        handler.postDelayed(this, 60 * 1000);
+                        refreshHandler.postDelayed(this, 60 * 1000);
                     }
                 }, 60 * 1000);
-
-
-        if (Build.VERSION.SDK_INT >= 14) {
-        }
 
     }
 
@@ -279,8 +269,7 @@ public class DownloadActivity extends Base implements DownloadsAdapter.ItemClick
         // Name and extension are joined with nothing between them, the same way onClick and
         // deleteDownloadedFile build the path.
         File f = new File(ditem.getPath(), ditem.getName() + ditem.getExtension());
-        File temp_f = f;
-        i.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(temp_f));
+        i.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(f));
         startActivity(Intent.createChooser(i, getString(R.string.share)));
 
     }
@@ -298,7 +287,6 @@ public class DownloadActivity extends Base implements DownloadsAdapter.ItemClick
         alert.setPositiveButton("OK",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        int index_of_item = itemList.indexOf(item);
                         if (itemList.contains(item)) {
                             itemList.remove(item);
                         }
@@ -376,10 +364,8 @@ public class DownloadActivity extends Base implements DownloadsAdapter.ItemClick
      */
     protected void togglePauseResume(DownloadItem item) {
         String item_status;
-        long item_id;
 
 
-        item_id = item.getId();
         item_status = item.getStatus();
 
 
@@ -402,7 +388,7 @@ public class DownloadActivity extends Base implements DownloadsAdapter.ItemClick
                     Maps.dtMap.put(item.getId(), dtask);
                     // From API 11, AsyncTask.execute runs tasks one at a time. The thread pool
                     // lets this download run alongside others.
-                    if (android.os.Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         dtask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     } else {
                         dtask.execute();
@@ -414,8 +400,7 @@ public class DownloadActivity extends Base implements DownloadsAdapter.ItemClick
                 }
             }
         } else {
-            String action = "AUTO";
-            requestDownloadAction(item, action);
+            requestDownloadAction(item, "AUTO");
         }
         refreshList();
     }
@@ -547,8 +532,8 @@ public class DownloadActivity extends Base implements DownloadsAdapter.ItemClick
             return deleteItems((DownloadItem[]) items);
         }
 
-        protected void onPostExecute(Object instream) {
-            handleResult((Boolean) instream);
+        protected void onPostExecute(Object result) {
+            handleResult((Boolean) result);
         }
 
         protected void onPreExecute() {
@@ -651,7 +636,7 @@ public class DownloadActivity extends Base implements DownloadsAdapter.ItemClick
                 AppConfig.logInfo("intent received in base download to refresh");
 
                 if (intent.hasExtra(MyIntents.DATA)) {
-                    DownloadItem item = (DownloadItem) intent.getParcelableExtra(MyIntents.DATA);
+                    DownloadItem item = intent.getParcelableExtra(MyIntents.DATA);
                     if (item != null) {
                         if (intent.hasExtra(MyIntents.ERROR))
                             item_error = intent.getStringExtra(MyIntents.ERROR);
@@ -665,7 +650,7 @@ public class DownloadActivity extends Base implements DownloadsAdapter.ItemClick
 
             if (intent != null && intent.getAction().equals(MyIntents.ADD_WAIT)) {
                 if (intent.hasExtra(MyIntents.DATA)) {
-                    DownloadItem item = (DownloadItem) intent.getParcelableExtra(MyIntents.DATA);
+                    DownloadItem item = intent.getParcelableExtra(MyIntents.DATA);
 
                     // Skipped when the URL appears anywhere in the stored downloads JSON text, as
                     // a plain substring match, or is already in itemList.

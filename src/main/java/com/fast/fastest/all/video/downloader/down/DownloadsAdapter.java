@@ -23,7 +23,7 @@ public class DownloadsAdapter extends RecyclerView.Adapter<DownloadsAdapter.View
     public interface ItemClickListener {
         void onClick(View view, int position);
 
-        void onItemLongClick2(View view, int position);
+        void onItemLongClick(View view, int position);
     }
 
     private final ArrayList<Object> items;
@@ -103,7 +103,7 @@ public class DownloadsAdapter extends RecyclerView.Adapter<DownloadsAdapter.View
                 @Override
                 public boolean onLongClick(View v) {
                     if (getAdapterPosition() != RecyclerView.NO_POSITION) {
-                        listener.onItemLongClick2(v, getAdapterPosition());
+                        listener.onItemLongClick(v, getAdapterPosition());
                     }
                     return true;
                 }
