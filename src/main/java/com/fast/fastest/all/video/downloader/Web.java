@@ -68,7 +68,7 @@ public class Web extends DownloadActivity implements WebController, View.OnClick
     FrameLayout button_download;
     NavigationView navigationViewRight;
     DrawerLayout drawer;
-    RelativeLayout data;
+    RelativeLayout tabsLayout;
     RelativeLayout download_relative;
     ListView tabs;
 
