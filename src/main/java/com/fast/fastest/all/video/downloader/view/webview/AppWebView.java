@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
@@ -130,7 +131,7 @@ public class AppWebView {
         }
         intentUtils = new IntentUtils(controller);
         // Configure the webview
-        webView.setDrawingCacheBackgroundColor(0x00000000);
+        webView.setDrawingCacheBackgroundColor(Color.TRANSPARENT);
         webView.setFocusableInTouchMode(true);
         webView.setFocusable(true);
         webView.setAnimationCacheEnabled(false);
@@ -139,7 +140,7 @@ public class AppWebView {
         webView.setAlwaysDrawnWithCacheEnabled(false);
         webView.setBackgroundColor(activity.getResources().getColor(android.R.color.white));
 
-        if (Build.VERSION.SDK_INT > 15) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             webView.setBackground(null);
             webView.getRootView().setBackground(null);
         } else {
@@ -250,7 +251,7 @@ public class AppWebView {
          */
         @Override
         public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
-            if (Build.VERSION.SDK_INT > 20 && !request.getUrl().toString().endsWith(".ts")
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH && !request.getUrl().toString().endsWith(".ts")
                     ) {
                 handleYoutubeUrl(request.getUrl().toString());
                 if ((request.getUrl().toString().contains(embedPattern) || request.getUrl().toString().contains(metadataPattern))
@@ -288,7 +289,7 @@ public class AppWebView {
         @Override
         public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
 
-            if (!url.toString().endsWith(".ts")) {
+            if (!url.endsWith(".ts")) {
                 if ((url.contains(embedPattern) || url.contains(metadataPattern))
                         && !interceptedUrls.contains(url)) {
                     interceptedUrls.add(url);
@@ -508,17 +509,14 @@ public class AppWebView {
                 String url = params[0];
                 if (url != null) {
                     try {
-                        String vidDetector = url;
                         ArrayList<String> allowedHosts = Util.getInterceptHosts();
-                        AppConfig.logInfo("URLUtil filename was " + FilenameUtils.getBaseName(Util.sanitizeFileName(FilenameUtils.getName(vidDetector))));
-                        ArrayList<String> checkUrls = new ArrayList<>();
-                        checkUrls.addAll(allowedHosts);
-                        for (String str : checkUrls) {
-                            if (vidDetector.contains(str)) {
+                        AppConfig.logInfo("URLUtil filename was " + FilenameUtils.getBaseName(Util.sanitizeFileName(FilenameUtils.getName(url))));
+                        for (String str : allowedHosts) {
+                            if (url.contains(str)) {
                                 Item item = new Item();
                                 item.quality =  "";
-                                item.url = vidDetector;
-                                item.name = FilenameUtils.getBaseName(Util.sanitizeFileName(FilenameUtils.getBaseName(vidDetector)));
+                                item.url = url;
+                                item.name = FilenameUtils.getBaseName(Util.sanitizeFileName(FilenameUtils.getBaseName(url)));
                                 item.size = Util.getFileSize(new URL(item.url));
 
                                 addItem(item);
@@ -653,11 +651,11 @@ public class AppWebView {
          * {@inheritDoc}
          */
         @Override
-        public void onProgressChanged(WebView view, int num) {
-            if (num < 5) {
-                AppConfig.logInfo("progress was " + num);
+        public void onProgressChanged(WebView view, int newProgress) {
+            if (newProgress < 5) {
+                AppConfig.logInfo("progress was " + newProgress);
             }
-            controller.updateProgress(num);
+            controller.updateProgress(newProgress);
         }
 
         /**
@@ -785,16 +783,16 @@ public class AppWebView {
 
     }
     public String getVideoProxyUrl() {
-        String meshed_url = null;
+        String proxyUrl = null;
         try {
             Class<?> c = Class.forName("android.webkit.HTML5VideoViewProxy");
             String mUri = ReflectionHelper.getFieldValue(c, null, "mUri");
             if (mUri != null) {
-                meshed_url = mUri.toString();
+                proxyUrl = mUri;
             }
         } catch (Exception ex) {
         }
-        return meshed_url;
+        return proxyUrl;
     }
     public void detectVideoUri(View view) {
         try {
@@ -1038,7 +1036,7 @@ public class AppWebView {
         }
         switch (prefs.getAgentChoose()) {
             case 1:
-                if (Build.VERSION.SDK_INT > 16) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                     webSettings.setUserAgentString(WebSettings.getDefaultUserAgent(context));
                 } else {
                     webSettings.setUserAgentString(defaultUserAgent);
@@ -1057,11 +1055,11 @@ public class AppWebView {
                 break;
         }
         if (prefs.isPasswords() && !controller.isIncognito()) {
-            if (Build.VERSION.SDK_INT < 18)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2)
                 webSettings.setSavePassword(true);
             webSettings.setSaveFormData(true);
         } else {
-            if (Build.VERSION.SDK_INT < 18)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2)
                 webSettings.setSavePassword(false);
             webSettings.setSaveFormData(false);
         }
@@ -1090,7 +1088,7 @@ public class AppWebView {
         webSettings.setSupportMultipleWindows(prefs.isNewWindows());
         webSettings.setUseWideViewPort(prefs.isWideViewport());
         webSettings.setLoadWithOverviewMode(prefs.isOverviewMode());
-        if (Build.VERSION.SDK_INT > 13) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
             switch (prefs.getTextSize()) {
                 case 1:
                     webSettings.setTextZoom(200);
@@ -1134,13 +1132,13 @@ public class AppWebView {
      */
     @SuppressLint({"SetJavaScriptEnabled", "NewApi"})
     public void configureSettings(WebSettings mWebSettings, Context context) {
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             mWebSettings.setAppCacheMaxSize(Long.MAX_VALUE);
         }
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             mWebSettings.setEnableSmoothTransition(true);
         }
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             mWebSettings.setMediaPlaybackRequiresUserGesture(true);
         }
         // Mixed content: compatibility mode normally, never allowed in incognito.
@@ -1163,7 +1161,7 @@ public class AppWebView {
         mWebSettings.setAllowFileAccess(true);
         // Set the standard text encoding
         mWebSettings.setDefaultTextEncodingName("utf-8");
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             mWebSettings.setAllowFileAccessFromFileURLs(false);
             // Disable universal access but keep file access enabled.
             mWebSettings.setAllowUniversalAccessFromFileURLs(false);
@@ -1171,7 +1169,7 @@ public class AppWebView {
         // Set cache and storage paths
         mWebSettings.setAppCachePath(context.getDir("appcache", 0).getPath());
         mWebSettings.setGeolocationDatabasePath(context.getDir("geolocation", 0).getPath());
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             mWebSettings.setDatabasePath(context.getDir("databases", 0).getPath());
         }
 
@@ -1406,19 +1404,19 @@ public class AppWebView {
             for (String quality : qualities) {
                 // get link
                 if (str.contains("\"video_url\":\"") & str.contains("/\",\"postfix\":\"")) {
-                    String link2 = str.substring(str.indexOf("\"video_url\":\"")
+                    String videoLink = str.substring(str.indexOf("\"video_url\":\"")
                             + "\"video_url\":\"".length(), str.indexOf("/\",\"postfix\":\"",
                             str.indexOf("\"video_url\":\"") + 1));
-                    AppConfig.logInfo(link2);
-                    link2 = link2.replace("\\", "");
-                    link2 = link2.replace("\\", "");
-                    link2 = link2.replaceAll("\\\\", "");
-                    if (link2.contains("http://www.metacafe.com/get_file/1/")) {
-                        String key = link2.replace("http://www.metacafe.com/get_file/1/", "");
-                        String videoid_ = key.substring(key.indexOf("/"), key.length());
-                        if (videoid_.contains("%07d")) {
-                            videoid_ = videoid_.replace("%07d", "0000001");
-                            String videoUrl = "http://cdn.metacafe.com/videos" + videoid_;
+                    AppConfig.logInfo(videoLink);
+                    videoLink = videoLink.replace("\\", "");
+                    videoLink = videoLink.replace("\\", "");
+                    videoLink = videoLink.replaceAll("\\\\", "");
+                    if (videoLink.contains("http://www.metacafe.com/get_file/1/")) {
+                        String key = videoLink.replace("http://www.metacafe.com/get_file/1/", "");
+                        String videoPath = key.substring(key.indexOf("/"), key.length());
+                        if (videoPath.contains("%07d")) {
+                            videoPath = videoPath.replace("%07d", "0000001");
+                            String videoUrl = "http://cdn.metacafe.com/videos" + videoPath;
                             AppConfig.logInfo(videoUrl);
 
                             Item item = new Item();
@@ -1436,26 +1434,25 @@ public class AppWebView {
                 }
                 // get link 2
                 if (str.contains("\"video_alt_url\":\"") & str.contains("/\",\"video_alt_url_text\"")) {
-                    String link222 = str.substring(str.indexOf("\"video_alt_url\":\"")
+                    String altLink = str.substring(str.indexOf("\"video_alt_url\":\"")
                             + "\"video_alt_url\":\"".length(),
                             str.indexOf("/\",\"video_alt_url_text\"",
                                     str.indexOf("\"video_alt_url\":\"") + 1));
-                    AppConfig.logInfo(link222);
-                    link222 = link222.replace("\\", "");
-                    link222 = link222.replace("\\", "");
-                    link222 = link222.replaceAll("\\\\", "");
-                    if (link222.contains("http://www.metacafe.com/get_file/1/")) {
-                        String link3 = link222.replace("http://www.metacafe.com/get_file/1/", "");
-                        String link4 = link3.substring(link3.indexOf("/"), link3.length());
-                        if (link4.contains("%07d")) {
+                    AppConfig.logInfo(altLink);
+                    altLink = altLink.replace("\\", "");
+                    altLink = altLink.replace("\\", "");
+                    altLink = altLink.replaceAll("\\\\", "");
+                    if (altLink.contains("http://www.metacafe.com/get_file/1/")) {
+                        String altKey = altLink.replace("http://www.metacafe.com/get_file/1/", "");
+                        String altPath = altKey.substring(altKey.indexOf("/"), altKey.length());
+                        if (altPath.contains("%07d")) {
 
-                            String videoid2 = "0000001";
-                            link4 = link4.replace("%07d", videoid2);
-                            link4 = "http://cdn.metacafe.com/videos" + link4;
-                            AppConfig.logInfo(link4);
+                            altPath = altPath.replace("%07d", "0000001");
+                            altPath = "http://cdn.metacafe.com/videos" + altPath;
+                            AppConfig.logInfo(altPath);
                             Item item = new Item();
                             item.quality = qualities[1];
-                            item.url = link4;
+                            item.url = altPath;
                             item.name = FilenameUtils.getBaseName(item.url)
                                     + "_" + qualities[1];
                             item.size = Util.getFileSize(new URL(item.url));
@@ -1481,9 +1478,9 @@ public class AppWebView {
         ArrayList<Item> videoList = new ArrayList<>();
         try {
             String[] qualities = {"240", "380", "480", "720", "1080"};
-            int jj = 0;
+            int qualityIndex = 0;
             for (String quality : qualities) {
-                String link = "\"240\":[{\"type\":\"video\\/mp4\",\"url\":\"".replace("240", qualities[jj]).replace("\\", "");
+                String link = "\"240\":[{\"type\":\"video\\/mp4\",\"url\":\"".replace("240", qualities[qualityIndex]).replace("\\", "");
                 String link2 = "\"}]".replace("\\", "");
                 link = link.replace("video/mp4", "video\\/mp4");
 
@@ -1498,12 +1495,12 @@ public class AppWebView {
                     item.quality = quality;
                     item.url = link3;
                     item.name = FilenameUtils.getBaseName(link3)
-                            + "_" + qualities[jj];
+                            + "_" + qualities[qualityIndex];
                     item.size = Util.getFileSize(new URL(link3));
                     videoList.add(item);
 
                 }
-                jj++;
+                qualityIndex++;
             }
         } catch (Exception ex) {
             AppConfig.logInfo("Exception ex" + ex);
@@ -1520,16 +1517,16 @@ public class AppWebView {
         jsonStr = "{" + jsonStr + "}";
         ArrayList<Item> videoList = new ArrayList<>();
         try {
-            AppConfig.logInfo(jsonStr.toString());
-            JSONObject jChar = new JSONObject(jsonStr);
+            AppConfig.logInfo(jsonStr);
+            JSONObject root = new JSONObject(jsonStr);
             if (jsonStr.contains("qualities")) {
-                JSONObject qualObj = jChar.getJSONObject("qualities");
+                JSONObject qualObj = root.getJSONObject("qualities");
                 Iterator<String> iterator = qualObj.keys();
                 while (iterator.hasNext()) {
                     String currentKey = iterator.next();
-                    JSONArray finalilitems = qualObj.getJSONArray(currentKey);
-                    for (int index = 0; index < finalilitems.length(); index++) {
-                        JSONObject videoitm = finalilitems.getJSONObject(index);
+                    JSONArray formats = qualObj.getJSONArray(currentKey);
+                    for (int index = 0; index < formats.length(); index++) {
+                        JSONObject videoitm = formats.getJSONObject(index);
                         AppConfig.logInfo("type " + videoitm.getString("type"));
                         if (videoitm.getString("type").equals("video/mp4")) {
                             Item item = new Item();
@@ -1557,13 +1554,13 @@ public class AppWebView {
 
         ArrayList<Item> videoList = new ArrayList<>();
         try {
-            JSONObject jChar = new JSONObject(jsonStr);
-            if (jChar.has("request")) {
-                JSONObject qualObj = jChar.getJSONObject("request");
-                if (qualObj.has("files")) {
-                    JSONObject finalilitems = qualObj.getJSONObject("files");
-                    if (finalilitems.has("progressive")) {
-                        JSONArray progressiveitems = finalilitems.getJSONArray("progressive");
+            JSONObject root = new JSONObject(jsonStr);
+            if (root.has("request")) {
+                JSONObject request = root.getJSONObject("request");
+                if (request.has("files")) {
+                    JSONObject files = request.getJSONObject("files");
+                    if (files.has("progressive")) {
+                        JSONArray progressiveitems = files.getJSONArray("progressive");
                         for (int index = 0; index < progressiveitems.length(); index++) {
                             JSONObject videoitm = progressiveitems.getJSONObject(index);
                             Item item = new Item();
@@ -1621,11 +1618,10 @@ public class AppWebView {
         return FilenameUtils.getBaseName(pageTitle);
     }
 
-    public static ArrayList<Item> parseVideoLinks(String str) throws MalformedURLException {
+    public static ArrayList<Item> parseVideoLinks(String html) throws MalformedURLException {
         int count = 0;
         int index = 0;
         ArrayList<Item> vidItems = new ArrayList<>();
-        String html = str;
         //handle facebook
         if (html.contains("data-store=") & html.contains("data-sigil=")) {
             while (index != -1) {
@@ -1667,8 +1663,7 @@ public class AppWebView {
                 ArrayList<String> urls = extractUrls(html);
                 for (int i = 0; i < urls.size(); i++) {
                     Item item = new Item();
-                    int j = i;
-                    item.quality = "_" + j;
+                    item.quality = "_" + i;
                     item.url = urls.get(i);
                     item.name = Util.sanitizeFileName(getPageBaseName())
                             + "_" + FilenameUtils.getBaseName(urls.get(i));
@@ -1734,8 +1729,7 @@ public class AppWebView {
     private static ArrayList<String> extractUrls(String input) {
         ArrayList<String> result = new ArrayList<>();
         if (input != null) {
-            String str = input;
-            str = str.replaceAll("\"", " ");
+            String str = input.replaceAll("\"", " ");
             ArrayList<String> hostLists = Util.getVideoHosts();
             Pattern pattern1 = Pattern.compile("\\(?\\b(http://|www[.])[-A-Za-z0-9+&@#/%?=~_()|!:,.;]*[-A-Za-z0-9+&@#/%=~_()|]");
             Matcher matcher = pattern1.matcher(str);
