@@ -30,7 +30,6 @@ public class JsonHelper {
         JSONObject obj2 = new JSONObject();
         try {
             rootObject = new JSONObject(fileContent);
-            rootObject.optJSONObject(String.valueOf(obj.getLong("_id")));
             obj2.put("_id",obj.getLong("_id") );
             obj2.put("data_download_url", obj.getString("data_download_url"));
             obj2.put("dash", obj.getString("dash"));
@@ -68,7 +67,6 @@ public class JsonHelper {
         JSONObject obj = new JSONObject();
         try {
             rootObject = new JSONObject(fileContent);
-            rootObject.optJSONObject(String.valueOf(id));
             obj.put("_id",id );
             obj.put("data_download_url", downloadUrl);
             obj.put("dash", dash);
@@ -99,7 +97,6 @@ public class JsonHelper {
         String fileContent = readDownloadsJson();
         try {
             JSONObject rootObject = new JSONObject(fileContent);
-            rootObject.has(String.valueOf(id));
             return rootObject.getJSONObject(String.valueOf(id));
         } catch (JSONException e) {
 
@@ -154,29 +151,28 @@ public class JsonHelper {
             Iterator iterator = rootObject.keys();
             while (iterator.hasNext()){
                 String current_key = (String)iterator.next();
-                JSONObject jSONObject = new JSONObject();
-                jSONObject = rootObject.getJSONObject(current_key);
+                JSONObject record = rootObject.getJSONObject(current_key);
                 Float f = 0f;
                 // Progress stays 0 unless both counts are positive, which also avoids dividing by
                 // a zero total. The multiply by 100 happens in long before the float cast.
                 // Example: 512 of 2048 gives 25.0, stored as 25.
-                if (jSONObject.getLong("data_downloaded") > 0 && jSONObject.getLong("data_total") > 0) {
-                    f = Float.valueOf(((float) (jSONObject.getLong("data_downloaded") * 100)) / ((float) jSONObject.getLong("data_total")));
+                if (record.getLong("data_downloaded") > 0 && record.getLong("data_total") > 0) {
+                    f = Float.valueOf(((float) (record.getLong("data_downloaded") * 100)) / ((float) record.getLong("data_total")));
                 }
                 DownloadItem downloadItem = new DownloadItem();
-                downloadItem.setId(jSONObject.getLong("_id"));
-                downloadItem.setDownloaded(jSONObject.getLong("data_downloaded"));
+                downloadItem.setId(record.getLong("_id"));
+                downloadItem.setDownloaded(record.getLong("data_downloaded"));
                 // A value saved as null is absent from its record: it reads as empty, the status
                 // as null.
-                downloadItem.setDownloadUrl(jSONObject.optString("data_download_url"));
-                downloadItem.setTotal(jSONObject.getLong("data_total"));
-                downloadItem.setDash(jSONObject.optString("dash"));
-                downloadItem.setJson(jSONObject.optString(".json"));
-                downloadItem.setType(jSONObject.optString("data_type"));
-                downloadItem.setPath(jSONObject.optString("data_path"));
+                downloadItem.setDownloadUrl(record.optString("data_download_url"));
+                downloadItem.setTotal(record.getLong("data_total"));
+                downloadItem.setDash(record.optString("dash"));
+                downloadItem.setJson(record.optString(".json"));
+                downloadItem.setType(record.optString("data_type"));
+                downloadItem.setPath(record.optString("data_path"));
                 downloadItem.setProgress(f.intValue());
-                downloadItem.setTimestamp(jSONObject.getLong("data_timestamp"));
-                downloadItem.setStatus(jSONObject.optString("data_status", null));
+                downloadItem.setTimestamp(record.getLong("data_timestamp"));
+                downloadItem.setStatus(record.optString("data_status", null));
                 downloads.add(downloadItem);
             }
         } catch (JSONException e) {
