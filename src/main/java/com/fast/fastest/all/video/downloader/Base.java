@@ -273,18 +273,18 @@ public class Base extends AppCompatActivity implements GoogleApiClient.OnConnect
         // Added beside the DrawerLocker, which keeps turning the arrow.
         drawerLayout.addDrawerListener(drawerToggle);
         View header = navigationView.getHeaderView(0);
-        CustomTextView t1 = (CustomTextView) header.findViewById(R.id.app);
-        CustomTextView t2 = (CustomTextView) header.findViewById(R.id.ver);
+        CustomTextView appNameView = (CustomTextView) header.findViewById(R.id.app);
+        CustomTextView versionView = (CustomTextView) header.findViewById(R.id.ver);
         ImageView rate;
         plusOneButton = (PlusOneButton) header.findViewById(R.id.plus);
         String appUrl = "https://market.android.com/details?id=" + App.appContext.getPackageName();
         if (plusOneButton != null) {
             plusOneButton.initialize(appUrl, 988);
         }
-        if (t1 != null)
-            t1.setText(getResources().getString(R.string.name));
+        if (appNameView != null)
+            appNameView.setText(getResources().getString(R.string.name));
         // The rate button is wired only above API 14, and there the header must contain it.
-        if (Build.VERSION.SDK_INT > 14) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             rate = (ImageView) header.findViewById(R.id.btn_rate);
             rate.setClickable(true);
             rate.setOnClickListener(new View.OnClickListener() {
@@ -297,12 +297,11 @@ public class Base extends AppCompatActivity implements GoogleApiClient.OnConnect
         PackageManager manager = getPackageManager();
         // The header shows "Version" directly followed by the version name, with no space between
         // them.
-        if (t2 != null) {
+        if (versionView != null) {
             try {
                 PackageInfo pInfo = manager.getPackageInfo(getPackageName(), 0);
                 String version = pInfo.versionName;
-                String feedback_text = "Version";
-                t2.setText(feedback_text + version);
+                versionView.setText("Version" + version);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }

@@ -106,11 +106,11 @@ public class Start extends Web implements ActivityCompat.OnRequestPermissionsRes
             // StartApp banner is hidden again.
             banner.setBannerListener(new BannerListener() {
                 @Override
-                public void onReceiveAd(View arg0) {
+                public void onReceiveAd(View view) {
                 }
 
                 @Override
-                public void onFailedToReceiveAd(View arg0) {
+                public void onFailedToReceiveAd(View view) {
 
                     //For Devices running ICS(4.0.3) or greater
                     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
@@ -132,7 +132,7 @@ public class Start extends Web implements ActivityCompat.OnRequestPermissionsRes
                 }
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                 }
             });
 

@@ -191,7 +191,7 @@ public class VideoPlayer extends AppCompatActivity {
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
             @Override
-            public void onPrepared(MediaPlayer arg0) {
+            public void onPrepared(MediaPlayer mp) {
 
                 setupSeekBar();
                 setupButtons();
@@ -237,12 +237,12 @@ public class VideoPlayer extends AppCompatActivity {
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean fromUser) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
                 // Only user drags seek. The polling thread's setProgress arrives with fromUser
                 // false, so it never feeds back into seekTo.
                 if (fromUser) {
-                    videoView.seekTo(i);
+                    videoView.seekTo(progress);
 
                     videoView.start();
                     videoView.pause();
@@ -319,9 +319,9 @@ public class VideoPlayer extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 videoView.pause();
-                int crrnt = videoView.getCurrentPosition();
+                int position = videoView.getCurrentPosition();
                 // Jumps 30000 ms, which is 30 seconds; the forward button uses the same step.
-                videoView.seekTo(crrnt - 30000);
+                videoView.seekTo(position - 30000);
 
                 videoView.start();
             }
@@ -334,8 +334,8 @@ public class VideoPlayer extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 videoView.pause();
-                int crrnt = videoView.getCurrentPosition();
-                videoView.seekTo(crrnt + 30000);
+                int position = videoView.getCurrentPosition();
+                videoView.seekTo(position + 30000);
                 videoView.start();
             }
         });

@@ -22,13 +22,13 @@ public class BrowserDownloadListener implements DownloadListener {
     }
 
     @Override
-    public void onDownloadStart(String s, String s1, String s2, String s3, long l) {
+    public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
         // Takes the text after the last separator and keeps any query: "a/clip.mp4?x=1" gives
         // "clip.mp4?x=1".
-        String filename = FilenameUtils.getName(s);
+        String filename = FilenameUtils.getName(url);
 
         Intent dl_intent = new Intent(activity, DownloadView.class);
-        dl_intent.putExtra(MyIntents.URL, s);
+        dl_intent.putExtra(MyIntents.URL, url);
         dl_intent.putExtra(MyIntents.NAME, filename);
         activity.startActivity(dl_intent);
     }

@@ -290,7 +290,7 @@ public class BookmarkProvider extends ContentProvider {
         }
 
         @Override
-        public void onUpgrade(SQLiteDatabase database, int i, int i1) {
+        public void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
             String DROP_TABLE = "DROP TABLE IF EXISTS " + bookmarkTable;
 
             database.execSQL(DROP_TABLE);

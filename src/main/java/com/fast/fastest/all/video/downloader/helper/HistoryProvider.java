@@ -258,7 +258,7 @@ public class HistoryProvider extends ContentProvider {
         }
 
         @Override
-        public void onUpgrade(SQLiteDatabase database, int i, int i1) {
+        public void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
             String DROP_TABLE = "DROP TABLE IF EXISTS " + historyTable;
 
             database.execSQL(DROP_TABLE);

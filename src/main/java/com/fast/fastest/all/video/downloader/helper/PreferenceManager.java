@@ -243,9 +243,9 @@ public class PreferenceManager {
     {
         setStringPref("all_memory", memory);
     }
-    public void setSaveUrl(String memory)
+    public void setSaveUrl(String saveUrl)
     {
-        setStringPref("all_saveUrl", memory);
+        setStringPref("all_saveUrl", saveUrl);
     }
     public void setPasswords(boolean allow)
     {
