@@ -23,7 +23,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 
 /**
- * Issue 2: the launcher activity starts through App, as a person opening the app.
+ * The launcher activity starts through App, as a person opening the app.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {

@@ -40,7 +40,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 
 /**
- * Issue 3: the browser screen Start (Web) as a person uses it.
+ * The browser screen Start (Web) as a person uses it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserTest {

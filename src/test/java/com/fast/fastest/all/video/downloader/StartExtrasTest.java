@@ -40,7 +40,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 
 /**
- * Issue 9: what Start does beside browsing: permission, shortcut, rate dialog, drawer extras and
+ * What Start does beside browsing: permission, shortcut, rate dialog, drawer extras and
  * the download notification.
  */
 @RunWith(RobolectricTestRunner.class)
