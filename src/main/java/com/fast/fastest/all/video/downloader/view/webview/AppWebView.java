@@ -1821,8 +1821,8 @@ public class AppWebView {
         }
 
         @Override
-        protected void onPostExecute(String strings) {
-            startParsing(strings);
+        protected void onPostExecute(String html) {
+            startParsing(html);
         }
 
         protected void startParsing(String html_code) {
